@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -215,6 +216,11 @@ public class InfiniteHorizontalScroll extends HorizontalScrollView implements Vi
 
 	}
 
+
+	/** The row has settled when the last scroll step moved no more than SLOW_DOWN_THRESH. */
+	public boolean isFinished() {
+		return !currentlyScrolling;
+	}
 
 	@Override
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -224,6 +225,11 @@ public class InfiniteHorizontalScrollDeli extends HorizontalScrollView implement
 
 	}
 
+
+	/** The row has settled when the last scroll step moved no more than SLOW_DOWN_THRESH. */
+	public boolean isFinished() {
+		return !currentlyScrolling;
+	}
 
 	@Override
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {

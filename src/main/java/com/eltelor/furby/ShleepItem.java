@@ -33,6 +33,7 @@ public class ShleepItem extends Item {
 	static final float HEAD_OFFSET_Y = 0.30f; // approx percentage y offset of head from the top edge
 
 	float gravity = 0.0f;
+	boolean hitMoon = false; // already bounced off the moon in this flight
 	float bodyRadius; // collision circle radius of the body
 	float headRadius; // as above, for the head
 	public static final float FLUNG_FRICTION = 0.85f; // heavier object, closer to friction to 1.0

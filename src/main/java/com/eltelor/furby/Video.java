@@ -1,0 +1,4 @@
+package com.eltelor.furby;
+
+public class Video extends MasterActivity {
+}

@@ -1,0 +1,1 @@
+/* Stand-in for the vendor codec libGPLibComAir (written in issue 4). */
