@@ -67,6 +67,16 @@ public class Device {
 		this.peer = peer;
 	}
 
+	/** Puts the toy stand-in with this personality by the phone; the sound-link issue wires it. */
+	public void toy(String personality) {
+		throw new UnsupportedOperationException("the toy stand-in is not wired into Device yet");
+	}
+
+	/** The toy stand-in says this code; the sound-link issue wires it. */
+	public void say(String code) {
+		throw new UnsupportedOperationException("the toy stand-in is not wired into Device yet");
+	}
+
 	/** Starts the app with the launcher intent of its main activity. */
 	public Activity launch(Class<? extends Activity> main) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
