@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,12 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Does for the app what a phone does and Robolectric leaves to the host: starts the activities the
  * app starts and finishes those that call finish(), gives the shown window focus, creates the
- * surfaces of SurfaceViews, runs the main looper and the clock in step with real time, and feeds the
- * microphone (silence, or a peer such as the toy stand-in). No logic of the app is here.
+ * surfaces of SurfaceViews, has a back camera, runs the main looper and the clock in step with real
+ * time, and feeds the microphone (silence, or a peer such as the toy stand-in). No logic of the app
+ * is here.
  */
 public class Device {
 
@@ -54,6 +57,9 @@ public class Device {
 
 	public Device() {
 		current = this;
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int length, boolean blocking) {
@@ -206,7 +212,7 @@ public class Device {
 			dropSurfaces(below.get().getWindow().getDecorView());
 			below.stop();
 		}
-		System.out.println("[device] started " + type.getSimpleName());
+		System.out.println("[device] started " + type.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
 	}
 
 	private void dropSurfaces(View view) {
