@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -249,11 +250,16 @@ public class Start {
 		return null;
 	}
 
-	/** The view's middle in its window's coordinates. */
+	/** The view's middle in its window's coordinates; it must be in sight (scrolled into view). */
 	private static float[] middle(View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		return new float[] { at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f };
+		float[] middle = { at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f };
+		Rect seen = new Rect();
+		if (!v.getGlobalVisibleRect(seen) || !seen.contains((int) middle[0], (int) middle[1])) {
+			throw new AssertionError("out of sight (scroll it into view first): " + v);
+		}
+		return middle;
 	}
 
 	/** Down at (x0, y0), moves in steps to (x1, y1) over ms, then up; through the window's root. */
