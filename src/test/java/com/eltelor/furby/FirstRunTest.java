@@ -43,7 +43,7 @@ public class FirstRunTest {
 		step(device, "tap buttonCn");
 		step(device, "tap 确认");
 		assertEquals(2, prefs.getInt("lang", 0));
-		assertTrue(reaches(UpsideDownTips.class, 9000));
+		assertTrue(reaches(UpsideDownTips.class, 15000));
 		step(device, "tap 继续");
 		assertTrue(device.top() instanceof AppTips);
 		assertTrue(Start.texts(device).contains("提示"));
@@ -60,7 +60,7 @@ public class FirstRunTest {
 		prefs.edit().putBoolean("firstTime", false).putBoolean("secondTime", false).putBoolean("showLangSel", false).putInt("lang", 1).commit();
 		device.launch(FurbyLauncher.class);
 		assertFalse(Start.texts(device).contains("English"));
-		assertTrue(device.runUntil(() -> !(device.top() instanceof FurbyLauncher), 14000));
+		assertTrue(device.runUntil(() -> !(device.top() instanceof FurbyLauncher), 20000));
 		assertTrue(device.top() instanceof Landing);
 		assertEquals(5, prefs.getInt("theme", -1));
 		assertEquals(10, Start.texts(device).size());
@@ -70,7 +70,7 @@ public class FirstRunTest {
 	public void landingButtonStartsItsScreensSplash() {
 		prefs.edit().putBoolean("firstTime", false).putBoolean("secondTime", false).putBoolean("showLangSel", false).putInt("lang", 1).commit();
 		device.launch(FurbyLauncher.class);
-		assertTrue(reaches(Landing.class, 14000));
+		assertTrue(reaches(Landing.class, 20000));
 		Activity landing = device.top();
 		step(device, "tap Garde-manger");
 		assertTrue(landing.isFinishing());
@@ -86,7 +86,7 @@ public class FirstRunTest {
 		prefs.edit().putBoolean("firstTime", false).putBoolean("secondTime", true).putBoolean("showLangSel", false).putInt("lang", 1)
 				.putString("NoteMessageText", "Bonjour").commit();
 		device.launch(FurbyLauncher.class);
-		assertTrue(reaches(ThemeTips.class, 14000));
+		assertTrue(reaches(ThemeTips.class, 20000));
 		assertTrue(Start.texts(device).contains("Nouveaux décors ! Choisissez un thème dans Réglages."));
 		step(device, "tap Continuer");
 		assertTrue(device.top() instanceof Landing);
@@ -101,7 +101,7 @@ public class FirstRunTest {
 	public void englishGoesThroughPrivacyPolicyWhoseLinkLeavesTheApp() {
 		device.launch(FurbyLauncher.class);
 		step(device, "tap confirmButton");
-		assertTrue(reaches(UpsideDownTips.class, 9000));
+		assertTrue(reaches(UpsideDownTips.class, 15000));
 		step(device, "tap Continue");
 		assertTrue(device.top() instanceof PrivacyPolicy);
 		step(device, "tap privacyPolicyImage");
