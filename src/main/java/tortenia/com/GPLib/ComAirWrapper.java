@@ -119,8 +119,8 @@ public class ComAirWrapper {
 	public native int SetComAirDecodeMode ( int  SetMode );
 	public native int GetComAirDecodeMode (  );
 
-	public native int SetComAirProperty ( int  property, int  target, Object  value );
-	public native int GetComAirProperty ( int  property, int  target );
+	public native int SetComAirProperty ( int  target, int  property, Object  value );
+	public native int GetComAirProperty ( int  target, int  property );
 
 	private static native byte[] GenerateComAirCommand( int iCmd );
 	private static native byte[] GenerateComAirCmdList( int iCmdCount, ComAirCommand[] cmdList );
