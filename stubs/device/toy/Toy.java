@@ -13,7 +13,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class Toy {
+import com.eltelor.furby.host.Device;
+
+public class Toy implements Device.Peer {
 	public static final int RATE = 44100;
 	/** how long the toy waits after a sound ends before it answers, in samples */
 	static final int PAUSE = RATE * 2 / 5;
@@ -52,6 +54,7 @@ public class Toy {
 	}
 
 	/** hears a sound file the app plays, from now on */
+	@Override
 	public void hear(File wav) {
 		try {
 			hear(Files.readAllBytes(wav.toPath()));
@@ -123,6 +126,7 @@ public class Toy {
 	 * real time has reached them; silence when the toy says nothing. A reader that fell more than
 	 * half a second behind (or reads for the first time) goes on from now, as a real one overruns.
 	 */
+	@Override
 	public int read(short[] buf, int off, int len) {
 		long[] at = readAt.get();
 		if (at == null) {
