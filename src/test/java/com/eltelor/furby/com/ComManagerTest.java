@@ -3,7 +3,6 @@ package com.eltelor.furby.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,8 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
+
+import com.eltelor.furby.host.Device;
 
 import toy.Toy;
 import tortenia.com.GPLib.ComAirWrapper;
@@ -43,34 +38,12 @@ public class ComManagerTest {
 				}
 		}
 	};
+	private final Device device = new Device();
+	private final Toy toy = new Toy(903);
 	private ComManager com;
 
-	/** the sound file each player plays goes to hear (what the host's Device does), the microphone reads mic */
-	private void device(final java.util.function.Consumer<File> hear, final Toy mic) {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			File f = new File(path(ds));
-			hear.accept(f);
-			return new MediaInfo((int) (f.length() * 1000 / 88200), 0);
-		});
-		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] data, int off, int len, boolean blocking) {
-				return mic.read(data, off, len);
-			}
-		});
-	}
-
-	private static String path(DataSource ds) {
-		try {
-			Field f = DataSource.class.getDeclaredField("dataSource");
-			f.setAccessible(true);
-			return (String) f.get(ds);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private ComManager start() {
+		device.setPeer(toy);
 		Activity a = Robolectric.setupActivity(Activity.class);
 		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		com = new ComManager(handler, am, am.getStreamMaxVolume(AudioManager.STREAM_ALARM));
@@ -78,17 +51,14 @@ public class ComManagerTest {
 		return com;
 	}
 
-	/** runs the main looper in real time until a message comes or 8 s pass */
-	private Message next() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+	/** the first message the handler takes within 8 s of real time */
+	private Message next() {
+		assertTrue(device.runUntil(() -> {
 			synchronized (got) {
-				if (!got.isEmpty())
-					return got.remove(0);
+				return !got.isEmpty();
 			}
-			Thread.sleep(20);
-		}
-		return null;
+		}, 8000));
+		return got.get(0);
 	}
 
 	@After
@@ -98,9 +68,7 @@ public class ComManagerTest {
 	}
 
 	@Test
-	public void toyHearsTheCodeSentAndItsAnswerReachesTheHandler() throws Exception {
-		final Toy toy = new Toy(903);
-		device(toy::hear, toy);
+	public void toyHearsTheCodeSentAndItsAnswerReachesTheHandler() {
 		start().sendComAirCmd(820);
 		Message m = next();
 		assertEquals(1, m.what);
@@ -109,9 +77,7 @@ public class ComManagerTest {
 	}
 
 	@Test
-	public void aPairWhoseFirstValueIsAbove31GivesMinus2() throws Exception {
-		Toy toy = new Toy(903);
-		device(toy::hear, toy);
+	public void aPairWhoseFirstValueIsAbove31GivesMinus2() {
 		start();
 		toy.say(33 * 32 + 8);
 		assertEquals(-2, next().arg1);
@@ -119,7 +85,6 @@ public class ComManagerTest {
 
 	@Test
 	public void aValueOutOfRangeGivesTheOneByteErrorAndPlaysNothing() {
-		ShadowLog.clear();
 		ComAirWrapper w = new ComAirWrapper(handler);
 		w.PlayComAirCmd(64, 1f);
 		assertNull(w.player);
