@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,8 +33,8 @@ public class Toy implements Device.Peer {
 
 	private final int personality;
 	private final long epoch = System.nanoTime();
-	private final List<long[]> starts = new ArrayList<long[]>();
-	private final List<short[]> speech = new ArrayList<short[]>();
+	/** what it says: each utterance's samples and the sample (from epoch) they start at */
+	private final List<Utterance> speech = new ArrayList<Utterance>();
 	private final List<Integer> heard = new ArrayList<Integer>();
 	private long spoken;
 	/** each reader (a recording thread) has its own place in the microphone's stream */
@@ -115,8 +116,7 @@ public class Toy implements Device.Peer {
 			return;
 		}
 		long start = Math.max(at, spoken);
-		starts.add(new long[] { start });
-		speech.add(s);
+		speech.add(new Utterance(start, s));
 		spoken = start + s.length;
 		System.out.println("toy says " + code);
 	}
@@ -145,16 +145,14 @@ public class Toy implements Device.Peer {
 				Thread.currentThread().interrupt();
 			}
 		}
-		java.util.Arrays.fill(buf, off, off + len, (short) 0);
+		Arrays.fill(buf, off, off + len, (short) 0);
 		synchronized (this) {
-			Iterator<long[]> st = starts.iterator();
-			Iterator<short[]> sp = speech.iterator();
-			while (st.hasNext()) {
-				long start = st.next()[0];
-				short[] s = sp.next();
+			for (Iterator<Utterance> it = speech.iterator(); it.hasNext();) {
+				Utterance u = it.next();
+				long start = u.start;
+				short[] s = u.samples;
 				if (start + s.length < now - 2 * RATE) {
-					st.remove();
-					sp.remove();
+					it.remove();
 					continue;
 				}
 				long from = Math.max(start, at[0]), to = Math.min(start + s.length, end);
@@ -164,6 +162,16 @@ public class Toy implements Device.Peer {
 		}
 		at[0] = end;
 		return len;
+	}
+
+	private static final class Utterance {
+		final long start;
+		final short[] samples;
+
+		Utterance(long start, short[] samples) {
+			this.start = start;
+			this.samples = samples;
+		}
 	}
 
 	private long now() {
