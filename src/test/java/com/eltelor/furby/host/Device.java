@@ -168,10 +168,11 @@ public class Device {
 			return;
 		}
 		View decor = a.getWindow().getDecorView();
+		// As on a phone, a shown window's surfaces exist before it gets focus.
+		surfaces(decor);
 		if (decor.getWidth() > 0 && focused.put(a, Boolean.TRUE) == null) {
 			stack.get(stack.size() - 1).windowFocusChanged(true);
 		}
-		surfaces(decor);
 	}
 
 	private void open(Intent intent) {
