@@ -1886,7 +1886,7 @@ public class Translator extends MasterActivity {
     		}
     	}
 		
-		for(int i = 0; i < translatorArray.length-1 ; i++)
+		for(int i = 0; i < translatorArray.length ; i++)
 		{
 			String tempLine = translatorArray[i];
 			String[] tempItems = tempLine.split("\\|");
