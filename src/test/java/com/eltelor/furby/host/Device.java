@@ -22,9 +22,13 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does for the app what a phone does and Robolectric leaves to the host: starts the activities the
@@ -51,9 +55,14 @@ public class Device {
 	/** Files the app played, in order. */
 	public final List<File> played = new ArrayList<File>();
 	private volatile Peer peer;
+	/** Real pixels (GraphicsMode NATIVE): the host draws frames as a phone does, so view animations run. */
+	private final boolean drawsFrames = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+	private Bitmap frame;
+	private long lastFrame;
 
 	public Device() {
 		current = this;
+		ShadowView.setUseRealViewAnimations(drawsFrames);
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int length, boolean blocking) {
@@ -172,6 +181,21 @@ public class Device {
 			stack.get(stack.size() - 1).windowFocusChanged(true);
 		}
 		surfaces(decor);
+		draw(decor);
+	}
+
+	/** Draws a frame of the window at most every 16 ms, at the clock's time, as the display does. */
+	private void draw(View decor) {
+		long now = android.os.SystemClock.uptimeMillis();
+		if (!drawsFrames || decor.getWidth() <= 0 || decor.getHeight() <= 0 || now - lastFrame < 16) {
+			return;
+		}
+		lastFrame = now;
+		if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+			frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", now);
+		decor.draw(new android.graphics.Canvas(frame));
 	}
 
 	private void open(Intent intent) {
