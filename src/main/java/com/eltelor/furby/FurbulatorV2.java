@@ -78,7 +78,7 @@ public class FurbulatorV2 extends MasterActivity {
     
     boolean itemClicked = false;
     volatile boolean animationCanceled = false;
-    boolean isLoaded;
+    volatile boolean isLoaded;
     
     public static int highButtonWidth;
     public static int lowButtonWidth;
@@ -308,7 +308,8 @@ public class FurbulatorV2 extends MasterActivity {
 	/**
 	 * Views only have real sizes once the window has focus, so placement and the one-time start
 	 * run here, guarded by firstTime. StateThread must exist before ComManager because its handler
-	 * is passed in. Setting isLoaded releases SplashTimer.
+	 * is passed in, and it runs only once comMgr has started, as its first pass sends 820. Setting
+	 * isLoaded releases SplashTimer.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus)
@@ -324,13 +325,13 @@ public class FurbulatorV2 extends MasterActivity {
 			
 			System.gc();
 			stateThread = new StateThread();
-			stateThread.execute();
 			
 			isLoaded = true;
 			
 			//start comAirThread
 			comMgr = new ComManager(stateThread.handler, audioManager, maxAlarmVolume);
 			comMgr.start();
+			stateThread.execute();
 		}
 	}
 	
