@@ -198,7 +198,7 @@ public class FurbyLauncher extends Activity {
 				langSelectWrapper.setVisibility(View.VISIBLE);
 			}
 
-			editor.putBoolean("FIRST_RUN_SLEEP", true);
+			editor.putBoolean("firstRunSleep", true);
 			editor.commit();
 
 			new SplashTimer().execute();

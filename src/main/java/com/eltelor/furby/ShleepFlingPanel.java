@@ -392,6 +392,7 @@ public class ShleepFlingPanel extends FlingPanel {
 			// Clearing the pointer id lets the next DOWN capture whichever pointer comes first.
 			pointerId = -1;
 			vTracker.recycle();
+			vTracker = null;
 		}
 		
 
@@ -403,6 +404,7 @@ public class ShleepFlingPanel extends FlingPanel {
 		if (vTracker != null)
 		{
 			vTracker.recycle();
+			vTracker = null;
 		}
 		isTouchingBall=false;
 		for(int i=0; i<sheep.length; i++){
