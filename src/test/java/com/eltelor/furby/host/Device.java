@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * Does for the app what a phone does and Robolectric leaves to the host: starts the activities the
@@ -46,6 +49,7 @@ public class Device {
 	private final Application application = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, Boolean> focused = new IdentityHashMap<Activity, Boolean>();
+	private final Map<Dialog, Boolean> focusedDialogs = new IdentityHashMap<Dialog, Boolean>();
 	/** Intents that leave the app (a browser link, a store link, a share), in order. */
 	public final List<Intent> leftApp = new ArrayList<Intent>();
 	/** Files the app played, in order. */
@@ -170,6 +174,14 @@ public class Device {
 		View decor = a.getWindow().getDecorView();
 		if (decor.getWidth() > 0 && focused.put(a, Boolean.TRUE) == null) {
 			stack.get(stack.size() - 1).windowFocusChanged(true);
+		}
+		// A dialog's window gets focus when it is shown, as on a phone.
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View dialogDecor = d.getWindow().getDecorView();
+			if (d.isShowing() && dialogDecor.getWidth() > 0 && dialogDecor.getViewRootImpl() != null
+					&& focusedDialogs.put(d, Boolean.TRUE) == null) {
+				((ShadowViewRootImpl) Shadow.extract(dialogDecor.getViewRootImpl())).callWindowFocusChanged(true);
+			}
 		}
 		surfaces(decor);
 	}
