@@ -1071,7 +1071,7 @@ public class Settings extends MasterActivity {
 		buttonFall.setGravity(Gravity.CENTER_VERTICAL);
 		buttonFall.setTypeface(fontHel);
 		buttonFall.setPadding(tempMargin, 0, 0, 0);
-		buttonFall.setText(localizedText.get("THEME_OPTION_4"));
+		buttonFall.setText(localizedText.get("THEME_OPTION_5"));
 
 
 

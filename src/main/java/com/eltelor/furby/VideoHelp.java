@@ -408,7 +408,7 @@ public class VideoHelp extends MasterActivity implements View.OnClickListener {
 		case 4:
 			Log.i(TAG, "language loaded is Spanish:");
 			tempArray = getResources().getStringArray(R.array.learn_more_video_es);
-			tempArray2 = getResources().getStringArray(R.array.video_ja);
+			tempArray2 = getResources().getStringArray(R.array.video_es);
 			break;
 		case 5:
 			Log.i(TAG, "language loaded is German:");
