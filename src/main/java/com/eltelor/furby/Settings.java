@@ -43,7 +43,7 @@ public class Settings extends MasterActivity {
 	boolean firstTime;
 	HashMap<String, String> localizedText;
 	int settingButton;
-	boolean isLoaded;
+	volatile boolean isLoaded;
 	boolean themeChanged;
 	
 	/**
