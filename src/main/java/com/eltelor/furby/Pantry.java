@@ -177,7 +177,7 @@ public class Pantry extends MasterActivity {
   boolean                                  isDestroyed           = false;
 
   // for splash screen
-  boolean                                  isLoaded;
+  volatile boolean                         isLoaded;
 
   boolean                                  firstTime;
 
