@@ -43,7 +43,7 @@ public class Settings extends MasterActivity {
 	boolean firstTime;
 	HashMap<String, String> localizedText;
 	int settingButton;
-	boolean isLoaded;
+	volatile boolean isLoaded;
 	boolean themeChanged;
 	
 	/**
@@ -1071,7 +1071,7 @@ public class Settings extends MasterActivity {
 		buttonFall.setGravity(Gravity.CENTER_VERTICAL);
 		buttonFall.setTypeface(fontHel);
 		buttonFall.setPadding(tempMargin, 0, 0, 0);
-		buttonFall.setText(localizedText.get("THEME_OPTION_4"));
+		buttonFall.setText(localizedText.get("THEME_OPTION_5"));
 
 
 
