@@ -35,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import toy.Toy;
+
 /**
  * Does for the app what a phone does and Robolectric leaves to the host: starts the activities the
  * app starts and finishes those that call finish(), gives the shown window focus, creates the
@@ -86,14 +88,18 @@ public class Device {
 		this.peer = peer;
 	}
 
-	/** Puts the toy stand-in with this personality by the phone; the sound-link issue wires it. */
+	/** Puts the toy stand-in with this personality (900-911) by the phone: it hears and answers. */
 	public void toy(String personality) {
-		throw new UnsupportedOperationException("the toy stand-in is not wired into Device yet");
+		setPeer(new Toy(Integer.parseInt(personality.trim())));
 	}
 
-	/** The toy stand-in says this code; the sound-link issue wires it. */
+	/** The toy stand-in says this code. */
 	public void say(String code) {
-		throw new UnsupportedOperationException("the toy stand-in is not wired into Device yet");
+		Peer p = peer;
+		if (!(p instanceof Toy)) {
+			throw new IllegalStateException("say " + code + ": no toy by the phone (a toy line comes first)");
+		}
+		((Toy) p).say(Integer.parseInt(code.trim()));
 	}
 
 	/** Starts the app with the launcher intent of its main activity. */
