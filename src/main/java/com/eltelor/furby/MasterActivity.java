@@ -52,7 +52,7 @@ public class MasterActivity extends Activity {
 	ImageButton musicButton, shleepButton, settingsButton, videoButton;
 	
 	//Configuring some basic loading functionality for the MasterActivity
-	boolean isLoaded;
+	volatile boolean isLoaded;
 	ProgressBar progressCircle;
 	ImageView splashImage;
 	RelativeLayout contentArea;
