@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,14 +29,18 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * Does for the app what a phone does and Robolectric leaves to the host: starts the activities the
  * app starts and finishes those that call finish(), gives the shown window focus, creates the
- * surfaces of SurfaceViews, runs the main looper and the clock in step with real time, and feeds the
- * microphone (silence, or a peer such as the toy stand-in). No logic of the app is here.
+ * surfaces of SurfaceViews, has a back camera, runs the main looper and the clock in step with real
+ * time, and feeds the microphone (silence, or a peer such as the toy stand-in). No logic of the app
+ * is here.
  */
 public class Device {
 
@@ -50,6 +56,7 @@ public class Device {
 	private final Application application = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, Boolean> focused = new IdentityHashMap<Activity, Boolean>();
+	private final Map<Dialog, Boolean> focusedDialogs = new IdentityHashMap<Dialog, Boolean>();
 	/** Intents that leave the app (a browser link, a store link, a share), in order. */
 	public final List<Intent> leftApp = new ArrayList<Intent>();
 	/** Files the app played, in order. */
@@ -62,6 +69,9 @@ public class Device {
 
 	public Device() {
 		current = this;
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		ShadowView.setUseRealViewAnimations(drawsFrames);
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -74,6 +84,16 @@ public class Device {
 
 	public void setPeer(Peer peer) {
 		this.peer = peer;
+	}
+
+	/** Puts the toy stand-in with this personality by the phone; the sound-link issue wires it. */
+	public void toy(String personality) {
+		throw new UnsupportedOperationException("the toy stand-in is not wired into Device yet");
+	}
+
+	/** The toy stand-in says this code; the sound-link issue wires it. */
+	public void say(String code) {
+		throw new UnsupportedOperationException("the toy stand-in is not wired into Device yet");
 	}
 
 	/** Starts the app with the launcher intent of its main activity. */
@@ -177,10 +197,19 @@ public class Device {
 			return;
 		}
 		View decor = a.getWindow().getDecorView();
+		// As on a phone, a shown window's surfaces exist before it gets focus.
+		surfaces(decor);
 		if (decor.getWidth() > 0 && focused.put(a, Boolean.TRUE) == null) {
 			stack.get(stack.size() - 1).windowFocusChanged(true);
 		}
-		surfaces(decor);
+		// A dialog's window gets focus when it is shown, as on a phone.
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View dialogDecor = d.getWindow().getDecorView();
+			if (d.isShowing() && dialogDecor.getWidth() > 0 && dialogDecor.getViewRootImpl() != null
+					&& focusedDialogs.put(d, Boolean.TRUE) == null) {
+				((ShadowViewRootImpl) Shadow.extract(dialogDecor.getViewRootImpl())).callWindowFocusChanged(true);
+			}
+		}
 		draw(decor);
 	}
 
@@ -220,7 +249,7 @@ public class Device {
 			dropSurfaces(below.get().getWindow().getDecorView());
 			below.stop();
 		}
-		System.out.println("[device] started " + type.getSimpleName());
+		System.out.println("[device] started " + type.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
 	}
 
 	private void dropSurfaces(View view) {
