@@ -34,11 +34,7 @@ public class LearnMoreTest {
 
 	@Before
 	public void sounds() throws Exception {
-		// what the launcher's first start sets up before any screen
-		Analytics.getInstance(app);
-		SoundPlayer.getInstance();
-		SoundPlayer.initSounds(app);
-		SoundPlayer.loadDefaultSounds();
+		SettingsTest.launcherStarted(app);
 		prefs(app).edit().putBoolean("hasCamera", true).commit();
 	}
 

@@ -32,7 +32,12 @@ public class SettingsTest {
 
 	@Before
 	public void sounds() throws Exception {
-		// the launcher's first start loads the sounds every screen clicks with
+		launcherStarted(app);
+	}
+
+	/** What the launcher's first start sets up before any screen: analytics and the click sounds. */
+	static void launcherStarted(Context app) throws Exception {
+		Analytics.getInstance(app);
 		SoundPlayer.getInstance();
 		SoundPlayer.initSounds(app);
 		SoundPlayer.loadDefaultSounds();
