@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.eltelor.furby.host.Device;
@@ -45,17 +43,9 @@ public class LearnMoreTest {
 	}
 
 	Activity openRow(int button, Class<? extends Activity> screen) {
+		// the last rows lie below the fold of the list: clicked as the list's own click handler gets them
 		tap(openLearnMore(), button);
 		return shown(device, screen);
-	}
-
-	/** A swipe across the page art, as a finger makes it. */
-	static void swipe(View v, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	@Test
@@ -91,17 +81,17 @@ public class LearnMoreTest {
 		Activity info = openRow(R.id.productInfoButton, ProductInfo.class);
 		View art = info.findViewById(R.id.helpArt);
 		assertEquals(View.GONE, info.findViewById(R.id.leftArrowButton).getVisibility());
-		tap(info, R.id.rightArrowButton);
+		Start.step(device, "tap rightArrowButton");
 		assertEquals("Turn the volume up.", text(info, R.id.helpText));
 		for (int page = 2; page <= 12; page++) {
-			swipe(art, 600, 100);
+			Start.step(device, "fling helpArt left");
 			assertEquals(page, ((ProductInfo) info).currentImage);
 		}
 		assertEquals(View.GONE, info.findViewById(R.id.rightArrowButton).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tip1).getVisibility());
 		assertEquals(R.drawable.learnmore_handling_12, shadowOf(((android.widget.ImageView) art).getDrawable()).getCreatedFromResId());
 		for (int page = 11; page >= 0; page--) {
-			swipe(art, 100, 600);
+			Start.step(device, "fling helpArt right");
 		}
 		assertEquals(0, ((ProductInfo) info).currentImage);
 		assertEquals(View.GONE, info.findViewById(R.id.leftArrowButton).getVisibility());
@@ -112,12 +102,12 @@ public class LearnMoreTest {
 		Activity help = openRow(R.id.videoHelpButton, VideoHelp.class);
 		String[] labels = { "Tap to start.", "Record a clip.", "Watch it again.", "Share with friends.", "Tap here to leave." };
 		for (String label : labels) {
-			tap(help, R.id.rightArrowButton);
+			Start.step(device, "tap rightArrowButton");
 			assertEquals(label, text(help, R.id.helpText));
 		}
 		assertEquals(View.GONE, help.findViewById(R.id.rightArrowButton).getVisibility());
 		for (int page = 4; page >= 0; page--) {
-			tap(help, R.id.leftArrowButton);
+			Start.step(device, "tap leftArrowButton");
 		}
 		assertEquals(View.VISIBLE, help.findViewById(R.id.titleText).getVisibility());
 		assertEquals("Video help", text(help, R.id.titleText));
@@ -127,7 +117,7 @@ public class LearnMoreTest {
 	public void privacyPageFromTheListHandsItsLinkToTheSystem() {
 		Activity page = openRow(R.id.privacyPolicyButton, PrivacyPolicy.class);
 		assertEquals(View.GONE, page.findViewById(R.id.continueButton).getVisibility());
-		tap(page, R.id.privacyPolicyImage);
+		Start.step(device, "tap privacyPolicyImage");
 		device.run(0);
 		Intent link = device.leftApp.get(device.leftApp.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -138,7 +128,7 @@ public class LearnMoreTest {
 	public void languageStoredIsReadByVideoHelp() {
 		prefs(app).edit().putInt("lang", 4).commit();
 		Activity help = openRow(R.id.videoHelpButton, VideoHelp.class);
-		tap(help, R.id.rightArrowButton);
+		Start.step(device, "tap rightArrowButton");
 		assertEquals("Toca para empezar.", text(help, R.id.helpText));
 	}
 }

@@ -75,10 +75,10 @@ public class SettingsTest {
 	public void languageChosenAndConfirmedChangesTheTexts() {
 		Activity settings = openSettings();
 		assertEquals("Settings", text(settings, R.id.settingsTitle));
-		tap(settings, R.id.languageSelect);
+		Start.step(device, "tap languageSelect");
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.chooseMainWrapper).getVisibility());
-		tap(settings, R.id.buttonFr);
-		tap(settings, R.id.confirmButton);
+		Start.step(device, "tap buttonFr");
+		Start.step(device, "tap confirmButton");
 		assertEquals(1, prefs(app).getInt("lang", 0));
 		assertEquals(View.GONE, settings.findViewById(R.id.chooseMainWrapper).getVisibility());
 		assertEquals("Réglages", text(settings, R.id.settingsTitle));
@@ -90,10 +90,11 @@ public class SettingsTest {
 		prefs(app).edit().putInt("theme", 0).commit();
 		Activity settings = openSettings();
 		assertEquals(View.GONE, settings.findViewById(R.id.settingsThemeIcon1).getVisibility());
-		tap(settings, R.id.themeSelect);
+		Start.step(device, "tap themeSelect");
 		assertEquals("Fall", text(settings, R.id.buttonFall));
-		tap(settings, R.id.buttonFall);
-		tap(settings, R.id.confirmButtonTheme);
+		Start.step(device, "drag themeScroll 0 -400");
+		Start.step(device, "tap buttonFall");
+		Start.step(device, "tap confirmButtonTheme");
 		assertEquals(5, prefs(app).getInt("theme", 0));
 		assertEquals(View.GONE, settings.findViewById(R.id.chooseMainWrapperTheme).getVisibility());
 		ImageView icon = settings.findViewById(R.id.settingsThemeIcon1);
