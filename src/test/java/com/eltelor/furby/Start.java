@@ -267,13 +267,15 @@ public class Start {
 		View root = v.getRootView();
 		long down = SystemClock.uptimeMillis();
 		send(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		// The events carry the finger's own times, so a busy machine does not slow the gesture.
+		long step = ms / (moves + 1);
 		for (int i = 1; i <= moves; i++) {
-			device.run(ms / (moves + 1));
+			device.run(step);
 			float f = i / (float) moves;
-			send(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
+			send(root, MotionEvent.obtain(down, down + i * step, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
 		}
-		device.run(ms / (moves + 1));
-		send(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+		device.run(step);
+		send(root, MotionEvent.obtain(down, down + (moves + 1) * step, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	private static void send(View root, MotionEvent e) {
