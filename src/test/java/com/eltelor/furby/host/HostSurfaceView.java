@@ -24,6 +24,15 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		return holder;
 	}
 
+	/** The window shows the last frame posted where the surface is, as a phone's display composes them. */
+	@Implementation
+	protected void dispatchDraw(Canvas canvas) {
+		Bitmap shown = holder.posted;
+		if (shown != null) {
+			canvas.drawBitmap(shown, 0, 0, null);
+		}
+	}
+
 	/** The last frame posted, or null. */
 	public Bitmap frame() {
 		return holder.posted;
