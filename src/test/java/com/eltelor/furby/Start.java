@@ -116,8 +116,14 @@ public class Start {
 		}
 	}
 
-	/** A finger taps the view: down and up at its middle. */
+	/** A finger taps the view: down and up at its middle; NAME X,Y taps that pixel of the window. */
 	public static void tap(Device device, String name) {
+		if (name.matches("\\d+,\\d+")) {
+			int x = Integer.parseInt(name.split(",")[0]), y = Integer.parseInt(name.split(",")[1]);
+			touch(device, roots(device).get(0), x, y, x, y, 1, 80);
+			device.run(300);
+			return;
+		}
 		View v = find(device, name);
 		float[] at = middle(v);
 		touch(device, v, at[0], at[1], at[0], at[1], 1, 80);
