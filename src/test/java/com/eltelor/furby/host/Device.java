@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -74,6 +75,11 @@ public class Device {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+		// Velocity trackers pooled by an earlier test hold touches from that test's clock: take them
+		// out of the pool, so that gestures start with new ones.
+		for (int i = 0; i < 4; i++) {
+			VelocityTracker.obtain();
+		}
 		ShadowView.setUseRealViewAnimations(drawsFrames);
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
