@@ -1,5 +1,6 @@
 package com.eltelor.furby;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -267,15 +270,27 @@ public class Start {
 		View root = v.getRootView();
 		long down = SystemClock.uptimeMillis();
 		send(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		// The events carry the finger's own times, so a busy machine does not slow the gesture.
+		// The events carry the finger's own times, and the clock moves on by just those steps, so
+		// a busy machine neither slows the gesture nor turns it into a long press.
 		long step = ms / (moves + 1);
 		for (int i = 1; i <= moves; i++) {
-			device.run(step);
+			between(device, step);
 			float f = i / (float) moves;
 			send(root, MotionEvent.obtain(down, down + i * step, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
 		}
-		device.run(step);
+		between(device, step);
 		send(root, MotionEvent.obtain(down, down + (moves + 1) * step, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** The time between two events of a gesture: ms of real time, and of the app's clock. */
+	private static void between(Device device, long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		device.run(0);
 	}
 
 	private static void send(View root, MotionEvent e) {
