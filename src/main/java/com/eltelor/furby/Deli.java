@@ -2287,7 +2287,12 @@ public class Deli extends MasterActivity {
                     Log.e(TAG + ", StateThread", "error in mode settings");
                     break;
                 }
-
+                // A pass posts to the UI thread, so the loop paces itself as Pantry's does.
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             // The field is cleared when the loop exits. Code that reads stateThread afterwards
             // must allow for null.
