@@ -119,7 +119,7 @@ public class Deli extends MasterActivity {
     ImageView splashImage;
     ProgressBar progressCircle;
     boolean isDestroyed = false;
-    boolean isLoaded;
+    volatile boolean isLoaded;
     boolean splashGone = false;
 
     @Override

@@ -73,6 +73,7 @@ public class DeliTest {
 		Start.tap(device, "scrollWrapper");
 		Start.drag(device, "scrollWrapper", 0, 300);
 		assertTrue(device.runUntil(() -> deli.stateMode == Deli.FLING, 5000));
+		device.run(300);
 	}
 
 	@Test
