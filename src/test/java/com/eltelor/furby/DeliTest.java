@@ -1,10 +1,12 @@
 package com.eltelor.furby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -110,6 +112,10 @@ public class DeliTest {
 		assertTrue(device.runUntil(() -> deli.stateMode == Deli.FLING, 5000));
 		assertEquals(120, deli.fp2.item.getX());
 		assertEquals(480, deli.fp2.item.getY());
+		// the fling panel draws the stack over its background
+		device.run(300);
+		Bitmap frame = Device.frameOf(deli.fp2);
+		assertNotEquals(frame.getPixel(20, 20), frame.getPixel(360, 700));
 	}
 
 	@Test
