@@ -175,7 +175,7 @@ public class DeliTest {
 	public void helpPagesByArrowsAndSwipes() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliHelp.class).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		DeliHelp h = (DeliHelp) device.start(intent);
-		assertTrue(device.runUntil(() -> h.isLoaded, 5000));
+		assertTrue(device.runUntil(() -> h.splashImage.getVisibility() == View.GONE, 5000));
 		assertEquals("Deli", h.titleText.getText().toString());
 		Start.tap(device, "rightArrowButton");
 		Start.tap(device, "rightArrowButton");
