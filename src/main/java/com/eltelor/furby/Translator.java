@@ -88,7 +88,7 @@ public class Translator extends MasterActivity {
 	int currentButtonHeight;
 	MediaPlayer mp;
 	int screenSize;
-	boolean isLoaded;
+	volatile boolean isLoaded;
 	int language;
 	TextView alert1Title;
 	TextView alert1Text;
@@ -375,7 +375,6 @@ public class Translator extends MasterActivity {
 			}
         }
         
-        meter = null;
         
         if(splashImage!=null)
         {
