@@ -57,6 +57,12 @@ public class DictionaryTest {
 		return d;
 	}
 
+	/** A first tap, and the help finger gone if it came before it (a loaded machine is slow to get here). */
+	private void firstTap(Dictionary d, int id) {
+		tap(d, id);
+		assertTrue(device.runUntil(() -> d.animateWrapper == null, 4000));
+	}
+
 	private static String shown(Dictionary d) {
 		return d.bigTopLetters.getText() + " " + d.playFurbishButton.getText() + " = " + d.languagePhrase.getText();
 	}
@@ -91,7 +97,7 @@ public class DictionaryTest {
 	@Test
 	public void arrowsAndSwipesStepThroughTheWordsAndWrap() {
 		Dictionary d = dictionary();
-		tap(d, R.id.leftArrow);
+		firstTap(d, R.id.leftArrow);
 		assertEquals("Mm may-noh = sing", shown(d));
 		assertNull(d.doodleImage.getBackground());
 		tap(d, R.id.rightArrow);
@@ -127,6 +133,7 @@ public class DictionaryTest {
 	@Test
 	public void letterColumnJumpsToALettersFirstWordAndSkipsEmptyLetters() {
 		Dictionary d = dictionary();
+		firstTap(d, R.id.rightArrow);
 		assertEquals("[A, B, C, D, K, M]", d.sortedKeys.toString());
 		TextView c = (TextView) d.letterSelect.getChildAt(2);
 		assertEquals(android.graphics.Color.GRAY, c.getCurrentTextColor());
