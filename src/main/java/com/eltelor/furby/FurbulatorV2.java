@@ -158,7 +158,7 @@ public class FurbulatorV2 extends MasterActivity {
     
     String[] pantryComponents;
     
-    StateThread stateThread;
+    volatile StateThread stateThread;
     
     //Language
     int language;
