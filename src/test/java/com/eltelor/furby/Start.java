@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import notes.NoteServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: launches FurbyLauncher as the phone's launcher does, then runs the steps file named by
  * -Dsteps=FILE (on a phone set to -Dlocale=TAG, e.g. fr-FR, if given), one action a line, and after each step prints the activity in front and the texts on
  * screen. Actions: tap NAME (a view's id name or its shown text), fling NAME up|down|left|right,
- * drag NAME DX DY, back, wait MS, shot NAME (PNG under target/shots/), toy PERSONALITY, say CODE.
+ * drag NAME DX DY, back, launch (the app's icon tapped again), wait MS, shot NAME (PNG under target/shots/), toy PERSONALITY, say CODE.
  * Blank lines and lines starting with # are skipped. Touches are real MotionEvents dispatched
  * through the window, so the app's own listeners and gesture detectors see them as on a phone.
  * Tests use the same actions through {@link #step(Device, String)}.
@@ -52,6 +54,8 @@ public class Start {
 		if (locale != null) {
 			language(locale);
 		}
+		// the message server's stand-in, when the run gives its line (-Dnotes=LINE, -Dnotes.fr=LINE)
+		NoteServer.fromProperties();
 		Device device = new Device();
 		device.launch(FurbyLauncher.class);
 		device.run(500);
@@ -95,6 +99,10 @@ public class Start {
 			drag(device, a[0], Integer.parseInt(a[1]), Integer.parseInt(a[2]));
 			break;
 		}
+		case "launch":
+			device.launch(FurbyLauncher.class);
+			device.run(300);
+			break;
 		case "back":
 			device.back();
 			device.run(300);
@@ -181,12 +189,14 @@ public class Start {
 		return texts;
 	}
 
-	/** The shown view with this id name or this text, in the topmost window that has one. */
+	/** The shown view with this id name (or number) or this text, in the topmost window that has one. */
 	public static View find(Device device, String name) {
 		List<View> roots = roots(device);
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View root = roots.get(i);
-			int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+			// a number is an id the code gives a view it makes (setId), such as BoomPopup's buttons
+			int id = name.matches("\\d+") ? Integer.parseInt(name)
+					: root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
 			View v = id != 0 ? root.findViewById(id) : null;
 			if (v == null || !v.isShown()) {
 				v = withText(root, name);
