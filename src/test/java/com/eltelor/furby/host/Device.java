@@ -188,6 +188,18 @@ public class Device {
 			stack.get(stack.size() - 1).windowFocusChanged(true);
 		}
 		surfaces(decor);
+		scrolls(decor);
+	}
+
+	/** What drawing a frame does for scrolling views: a fling or smooth scroll moves on and ends. */
+	private static void scrolls(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				scrolls(group.getChildAt(i));
+			}
+		}
 	}
 
 	private void open(Intent intent) {
