@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,10 +24,18 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import toy.Toy;
 
 /**
  * Does for the app what a phone does and Robolectric leaves to the host: starts the activities the
@@ -49,17 +58,23 @@ public class Device {
 	private final Application application = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, Boolean> focused = new IdentityHashMap<Activity, Boolean>();
+	private final Map<Dialog, Boolean> focusedDialogs = new IdentityHashMap<Dialog, Boolean>();
 	/** Intents that leave the app (a browser link, a store link, a share), in order. */
 	public final List<Intent> leftApp = new ArrayList<Intent>();
 	/** Files the app played, in order. */
 	public final List<File> played = new ArrayList<File>();
 	private volatile Peer peer;
+	/** Real pixels (GraphicsMode NATIVE): the host draws frames as a phone does, so view animations run. */
+	private final boolean drawsFrames = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+	private Bitmap frame;
+	private long lastFrame;
 
 	public Device() {
 		current = this;
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+		ShadowView.setUseRealViewAnimations(drawsFrames);
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int length, boolean blocking) {
@@ -73,14 +88,18 @@ public class Device {
 		this.peer = peer;
 	}
 
-	/** Puts the toy stand-in with this personality by the phone; the sound-link issue wires it. */
+	/** Puts the toy stand-in with this personality (900-911) by the phone: it hears and answers. */
 	public void toy(String personality) {
-		throw new UnsupportedOperationException("the toy stand-in is not wired into Device yet");
+		setPeer(new Toy(Integer.parseInt(personality.trim())));
 	}
 
-	/** The toy stand-in says this code; the sound-link issue wires it. */
+	/** The toy stand-in says this code. */
 	public void say(String code) {
-		throw new UnsupportedOperationException("the toy stand-in is not wired into Device yet");
+		Peer p = peer;
+		if (!(p instanceof Toy)) {
+			throw new IllegalStateException("say " + code + ": no toy by the phone (a toy line comes first)");
+		}
+		((Toy) p).say(Integer.parseInt(code.trim()));
 	}
 
 	/** Starts the app with the launcher intent of its main activity. */
@@ -184,22 +203,34 @@ public class Device {
 			return;
 		}
 		View decor = a.getWindow().getDecorView();
+		// As on a phone, a shown window's surfaces exist before it gets focus.
+		surfaces(decor);
 		if (decor.getWidth() > 0 && focused.put(a, Boolean.TRUE) == null) {
 			stack.get(stack.size() - 1).windowFocusChanged(true);
 		}
-		surfaces(decor);
-		scrolls(decor);
-	}
-
-	/** What drawing a frame does for scrolling views: a fling or smooth scroll moves on and ends. */
-	private static void scrolls(View view) {
-		view.computeScroll();
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				scrolls(group.getChildAt(i));
+		// A dialog's window gets focus when it is shown, as on a phone.
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View dialogDecor = d.getWindow().getDecorView();
+			if (d.isShowing() && dialogDecor.getWidth() > 0 && dialogDecor.getViewRootImpl() != null
+					&& focusedDialogs.put(d, Boolean.TRUE) == null) {
+				((ShadowViewRootImpl) Shadow.extract(dialogDecor.getViewRootImpl())).callWindowFocusChanged(true);
 			}
 		}
+		draw(decor);
+	}
+
+	/** Draws a frame of the window at most every 16 ms, at the clock's time, as the display does. */
+	private void draw(View decor) {
+		long now = android.os.SystemClock.uptimeMillis();
+		if (!drawsFrames || decor.getWidth() <= 0 || decor.getHeight() <= 0 || now - lastFrame < 16) {
+			return;
+		}
+		lastFrame = now;
+		if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+			frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", now);
+		decor.draw(new android.graphics.Canvas(frame));
 	}
 
 	private void open(Intent intent) {
