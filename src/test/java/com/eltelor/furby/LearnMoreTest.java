@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.eltelor.furby.host.Device;
@@ -46,6 +48,24 @@ public class LearnMoreTest {
 		// the last rows lie below the fold of the list: clicked as the list's own click handler gets them
 		tap(openLearnMore(), button);
 		return shown(device, screen);
+	}
+
+	/**
+	 * A quick swipe across the page art through the window, its events sent at once with the
+	 * finger's times (no looper run between them: on a loaded machine the clock could pass the long
+	 * press timeout mid-swipe and the detector would see a long press, not a fling).
+	 */
+	static void swipe(View art, float dx) {
+		View root = art.getRootView();
+		int[] at = new int[2];
+		art.getLocationInWindow(at);
+		float x = at[0] + art.getWidth() / 2f, y = at[1] + art.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 6; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 17, MotionEvent.ACTION_MOVE, x + dx * i / 6, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 119, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 
 	@Test
@@ -84,14 +104,14 @@ public class LearnMoreTest {
 		Start.step(device, "tap rightArrowButton");
 		assertEquals("Turn the volume up.", text(info, R.id.helpText));
 		for (int page = 2; page <= 12; page++) {
-			Start.step(device, "fling helpArt left");
+			swipe(art, -420);
 			assertEquals(page, ((ProductInfo) info).currentImage);
 		}
 		assertEquals(View.GONE, info.findViewById(R.id.rightArrowButton).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tip1).getVisibility());
 		assertEquals(R.drawable.learnmore_handling_12, shadowOf(((android.widget.ImageView) art).getDrawable()).getCreatedFromResId());
 		for (int page = 11; page >= 0; page--) {
-			Start.step(device, "fling helpArt right");
+			swipe(art, 420);
 		}
 		assertEquals(0, ((ProductInfo) info).currentImage);
 		assertEquals(View.GONE, info.findViewById(R.id.leftArrowButton).getVisibility());

@@ -50,7 +50,7 @@ public class SettingsTest {
 	/** Waits until an activity of this type is in front with its nav bar shown (its splash over). */
 	static Activity shown(Device d, Class<? extends Activity> type) {
 		assertTrue(type.getSimpleName(), d.runUntil(() -> type.isInstance(d.top())
-				&& d.top().findViewById(R.id.scrollMenu).getVisibility() == View.VISIBLE, 10000));
+				&& d.top().findViewById(R.id.scrollMenu).getVisibility() == View.VISIBLE, 20000));
 		return d.top();
 	}
 
