@@ -97,14 +97,17 @@ public class PantryTest {
 		return new InfiniteHorizontalScroll[] { p.row1, p.row2, p.row3, p.row4 }[i];
 	}
 
-	/** The cell in sight whose food matches, dragging a row that holds one two cells on at a time. */
+	/** A cell in sight whose food matches, dragging a row that holds one two cells on at a time. */
 	private ImageView cell(Pantry p, Predicate<PantryObject> food) {
 		for (int turn = 0; turn < 20; turn++) {
 			for (int r = 0; r < 4; r++) {
 				InfiniteHorizontalScroll row = row(p, r);
-				for (int c = row.middleElement; c < row.middleElement + 3; c++) {
+				for (int c = 0; c < row.contentWrapper.getChildCount(); c++) {
 					ImageView v = (ImageView) row.contentWrapper.getChildAt(c);
-					if (food.test(p.pantryHash.get(v.getTag()))) {
+					int[] at = new int[2];
+					v.getLocationInWindow(at);
+					int middle = at[0] + v.getWidth() / 2;
+					if (middle > 20 && middle < 700 && food.test(p.pantryHash.get(v.getTag()))) {
 						return v;
 					}
 				}
