@@ -135,7 +135,7 @@ public class Start {
 			device.run(300);
 			return;
 		}
-		View v = find(device, name);
+		View v = ready(device, name);
 		float[] at = middle(v);
 		touch(device, v, at[0], at[1], at[0], at[1], 1, 80);
 		device.run(300);
@@ -143,7 +143,7 @@ public class Start {
 
 	/** A quick swipe from the view's middle a third of the screen in that direction. */
 	public static void fling(Device device, String name, String direction) {
-		View v = find(device, name);
+		View v = ready(device, name);
 		float[] at = middle(v);
 		int d = v.getRootView().getHeight() / 3;
 		float dx = direction.equals("left") ? -d : direction.equals("right") ? d : 0;
@@ -157,7 +157,7 @@ public class Start {
 
 	/** A slow move of the finger from the view's middle by dx, dy pixels. */
 	public static void drag(Device device, String name, int dx, int dy) {
-		View v = find(device, name);
+		View v = ready(device, name);
 		float[] at = middle(v);
 		touch(device, v, at[0], at[1], at[0] + dx, at[1] + dy, 20, 800);
 		device.run(300);
@@ -267,6 +267,19 @@ public class Start {
 			return v;
 		}
 		return null;
+	}
+
+	/** Waits, as a person does, up to 10 s for the view to be shown and in sight; then finds it. */
+	private static View ready(Device device, String name) {
+		device.runUntil(() -> {
+			try {
+				middle(find(device, name));
+				return true;
+			} catch (AssertionError e) {
+				return false;
+			}
+		}, 10000);
+		return find(device, name);
 	}
 
 	/** The view's middle in its window's coordinates; it must be in sight (scrolled into view). */
