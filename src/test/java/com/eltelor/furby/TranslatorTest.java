@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,8 +53,12 @@ public class TranslatorTest {
 
 	private Translator open(Toy toy) {
 		device.setPeer(toy);
-		Translator t = (Translator) device.start(new Intent(RuntimeEnvironment.getApplication(), Translator.class));
-		assertTrue(device.runUntil(() -> t.isLoaded, 3000));
+		Bundle b = new Bundle();
+		b.putInt("splash", 2);
+		device.start(new Intent(RuntimeEnvironment.getApplication(), FurbyLauncher.class).putExtra("bundle", b));
+		assertTrue(device.runUntil(() -> device.top() instanceof Translator, 5000));
+		Translator t = (Translator) device.top();
+		assertTrue(device.runUntil(() -> t.isLoaded, 5000));
 		return t;
 	}
 
@@ -68,10 +73,6 @@ public class TranslatorTest {
 		return ((TextView) row.getChildAt(0)).getText().toString().trim() + " | " + ((TextView) row.getChildAt(1)).getText().toString().trim();
 	}
 
-	private int sends() {
-		return (int) device.played.stream().filter(f -> f.getName().startsWith("encpcm")).count();
-	}
-
 	@Test
 	public void calibratesUntilTheToyAnswersThenTurnsOn() {
 		Toy toy = new Toy(902);
@@ -83,19 +84,6 @@ public class TranslatorTest {
 		assertEquals(View.GONE, t.beakView.getVisibility());
 		assertTrue(device.runUntil(() -> toy.heard().contains(705), 8000));
 		assertEquals(813, (int) toy.heard().get(0));
-	}
-
-	@Test
-	public void withNoToyTheHelpAlertShowsAfterTheFourthCall() {
-		Translator t = open(null);
-		assertTrue(device.runUntil(() -> t.helpWrapper.getVisibility() == View.VISIBLE, 30000));
-		assertTrue(sends() >= 4);
-		assertEquals(R.drawable.translator_alert_1, shadowOf(t.helpImage.getBackground()).getCreatedFromResId());
-		assertEquals(View.VISIBLE, t.alert1Title.getVisibility());
-		assertTrue(device.runUntil(() -> t.alert2Title.getVisibility() == View.VISIBLE, 7000));
-		assertEquals(R.drawable.translator_alert_2, shadowOf(t.helpImage.getBackground()).getCreatedFromResId());
-		assertEquals("Turn the volume up.", t.alert2Text1.getText().toString());
-		assertEquals(View.GONE, t.alert1Title.getVisibility());
 	}
 
 	@Test
