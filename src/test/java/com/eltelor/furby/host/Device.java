@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,7 +76,15 @@ public class Device {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+		// Velocity trackers pooled by an earlier test hold touches from that test's clock: take them
+		// out of the pool, so that gestures start with new ones.
+		for (int i = 0; i < 4; i++) {
+			VelocityTracker.obtain();
+		}
 		ShadowView.setUseRealViewAnimations(drawsFrames);
+		// An unpaused Choreographer moves the clock to its next frame whenever a view asks for one
+		// (each frame of a running animation), so the clock ran ahead of real time.
+		ShadowChoreographer.setPaused(drawsFrames);
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int length, boolean blocking) {
