@@ -44,6 +44,20 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
 		super.setDataSource(fd, offset, length);
 	}
 
+	/**
+	 * A looping player plays on without ending in a run: Robolectric's media player posts a second
+	 * chain of events at each loop, so a short looping sound soon filled the main looper.
+	 */
+	@Override
+	@Implementation
+	protected void setLooping(boolean looping) {
+		super.setLooping(looping);
+		if (looping && getDataSource() != null) {
+			addMediaInfo(getDataSource(), new MediaInfo(Integer.MAX_VALUE / 2, 0));
+			doSetDataSource(getDataSource());
+		}
+	}
+
 	@Implementation
 	protected void start() {
 		super.start();
