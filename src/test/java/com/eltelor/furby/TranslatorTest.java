@@ -73,6 +73,10 @@ public class TranslatorTest {
 		return ((TextView) row.getChildAt(0)).getText().toString().trim() + " | " + ((TextView) row.getChildAt(1)).getText().toString().trim();
 	}
 
+	private int sends() {
+		return (int) device.played.stream().filter(f -> f.getName().startsWith("encpcm")).count();
+	}
+
 	@Test
 	public void calibratesUntilTheToyAnswersThenTurnsOn() {
 		Toy toy = new Toy(902);
@@ -84,6 +88,19 @@ public class TranslatorTest {
 		assertEquals(View.GONE, t.beakView.getVisibility());
 		assertTrue(device.runUntil(() -> toy.heard().contains(705), 8000));
 		assertEquals(813, (int) toy.heard().get(0));
+	}
+
+	@Test
+	public void withNoToyTheHelpAlertShowsAfterTheFourthCall() {
+		Translator t = open(null);
+		assertTrue(device.runUntil(() -> t.helpWrapper.getVisibility() == View.VISIBLE, 30000));
+		assertTrue(sends() >= 4);
+		assertEquals(R.drawable.translator_alert_1, shadowOf(t.helpImage.getBackground()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, t.alert1Title.getVisibility());
+		assertTrue(device.runUntil(() -> t.alert2Title.getVisibility() == View.VISIBLE, 7000));
+		assertEquals(R.drawable.translator_alert_2, shadowOf(t.helpImage.getBackground()).getCreatedFromResId());
+		assertEquals("Turn the volume up.", t.alert2Text1.getText().toString());
+		assertEquals(View.GONE, t.alert1Title.getVisibility());
 	}
 
 	@Test
