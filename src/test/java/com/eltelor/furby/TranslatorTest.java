@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,8 +53,12 @@ public class TranslatorTest {
 
 	private Translator open(Toy toy) {
 		device.setPeer(toy);
-		Translator t = (Translator) device.start(new Intent(RuntimeEnvironment.getApplication(), Translator.class));
-		assertTrue(device.runUntil(() -> t.isLoaded, 3000));
+		Bundle b = new Bundle();
+		b.putInt("splash", 2);
+		device.start(new Intent(RuntimeEnvironment.getApplication(), FurbyLauncher.class).putExtra("bundle", b));
+		assertTrue(device.runUntil(() -> device.top() instanceof Translator, 5000));
+		Translator t = (Translator) device.top();
+		assertTrue(device.runUntil(() -> t.isLoaded, 5000));
 		return t;
 	}
 
