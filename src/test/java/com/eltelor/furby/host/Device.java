@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +68,8 @@ public class Device {
 	private final boolean drawsFrames = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
 	private Bitmap frame;
 	private long lastFrame;
+	/** How far the clock ran ahead of real time within run(). */
+	private long ahead;
 
 	public Device() {
 		current = this;
@@ -76,9 +77,6 @@ public class Device {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowView.setUseRealViewAnimations(drawsFrames);
-		// An unpaused Choreographer moves the clock to its next frame whenever a view asks for one
-		// (each frame of a running animation), so the clock ran ahead of real time.
-		ShadowChoreographer.setPaused(drawsFrames);
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int length, boolean blocking) {
@@ -131,9 +129,15 @@ public class Device {
 		long last = System.currentTimeMillis();
 		do {
 			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			// Robolectric's Choreographer moves the clock on to its next frame whenever a view asks
+			// for one (each frame of a running animation): time it ran ahead is not idled again.
+			long idle = Math.max(0, now - last - ahead);
+			ahead -= now - last - idle;
+			long before = android.os.SystemClock.uptimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle));
 			last = now;
 			step();
+			ahead += android.os.SystemClock.uptimeMillis() - before - idle;
 			if (now >= end) {
 				break;
 			}
