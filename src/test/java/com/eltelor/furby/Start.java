@@ -1,5 +1,6 @@
 package com.eltelor.furby;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +23,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import notes.NoteServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: launches FurbyLauncher as the phone's launcher does, then runs the steps file named by
  * -Dsteps=FILE (on a phone set to -Dlocale=TAG, e.g. fr-FR, if given), one action a line, and after each step prints the activity in front and the texts on
  * screen. Actions: tap NAME (a view's id name or its shown text), fling NAME up|down|left|right,
- * drag NAME DX DY, back, wait MS, shot NAME (PNG under target/shots/), toy PERSONALITY, say CODE.
+ * drag NAME DX DY, back, launch (the app's icon tapped again), wait MS, shot NAME (PNG under target/shots/), toy PERSONALITY, say CODE.
  * Blank lines and lines starting with # are skipped. Touches are real MotionEvents dispatched
  * through the window, so the app's own listeners and gesture detectors see them as on a phone.
  * Tests use the same actions through {@link #step(Device, String)}.
@@ -52,6 +57,8 @@ public class Start {
 		if (locale != null) {
 			language(locale);
 		}
+		// the message server's stand-in, when the run gives its line (-Dnotes=LINE, -Dnotes.fr=LINE)
+		NoteServer.fromProperties();
 		Device device = new Device();
 		device.launch(FurbyLauncher.class);
 		device.run(500);
@@ -95,6 +102,10 @@ public class Start {
 			drag(device, a[0], Integer.parseInt(a[1]), Integer.parseInt(a[2]));
 			break;
 		}
+		case "launch":
+			device.launch(FurbyLauncher.class);
+			device.run(300);
+			break;
 		case "back":
 			device.back();
 			device.run(300);
@@ -116,8 +127,14 @@ public class Start {
 		}
 	}
 
-	/** A finger taps the view: down and up at its middle. */
+	/** A finger taps the view: down and up at its middle; NAME X,Y taps that pixel of the window. */
 	public static void tap(Device device, String name) {
+		if (name.matches("\\d+,\\d+")) {
+			int x = Integer.parseInt(name.split(",")[0]), y = Integer.parseInt(name.split(",")[1]);
+			touch(device, roots(device).get(0), x, y, x, y, 1, 80);
+			device.run(300);
+			return;
+		}
 		View v = find(device, name);
 		float[] at = middle(v);
 		touch(device, v, at[0], at[1], at[0], at[1], 1, 80);
@@ -181,12 +198,14 @@ public class Start {
 		return texts;
 	}
 
-	/** The shown view with this id name or this text, in the topmost window that has one. */
+	/** The shown view with this id name (or number) or this text, in the topmost window that has one. */
 	public static View find(Device device, String name) {
 		List<View> roots = roots(device);
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View root = roots.get(i);
-			int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+			// a number is an id the code gives a view it makes (setId), such as BoomPopup's buttons
+			int id = name.matches("\\d+") ? Integer.parseInt(name)
+					: root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
 			View v = id != 0 ? root.findViewById(id) : null;
 			if (v == null || !v.isShown()) {
 				v = withText(root, name);
@@ -267,15 +286,27 @@ public class Start {
 		View root = v.getRootView();
 		long down = SystemClock.uptimeMillis();
 		send(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		// The events carry the finger's own times, so a busy machine does not slow the gesture.
+		// The events carry the finger's own times, and the clock moves on by just those steps, so
+		// a busy machine neither slows the gesture nor turns it into a long press.
 		long step = ms / (moves + 1);
 		for (int i = 1; i <= moves; i++) {
-			device.run(step);
+			between(device, step);
 			float f = i / (float) moves;
 			send(root, MotionEvent.obtain(down, down + i * step, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
 		}
-		device.run(step);
+		between(device, step);
 		send(root, MotionEvent.obtain(down, down + (moves + 1) * step, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** The time between two events of a gesture: ms of real time, and of the app's clock. */
+	private static void between(Device device, long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		device.run(0);
 	}
 
 	private static void send(View root, MotionEvent e) {
