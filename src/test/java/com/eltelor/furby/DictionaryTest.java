@@ -35,11 +35,8 @@ public class DictionaryTest {
 	private Device device;
 
 	@Before
-	public void setUp() {
-		// What FurbyLauncher does when the app starts.
-		SoundPlayer.getInstance();
-		SoundPlayer.initSounds(RuntimeEnvironment.getApplication());
-		Analytics.getInstance(RuntimeEnvironment.getApplication());
+	public void setUp() throws Exception {
+		SettingsTest.launcherStarted(RuntimeEnvironment.getApplication());
 		device = new Device();
 	}
 

@@ -63,7 +63,7 @@ public class FirstRunTest {
 		assertTrue(device.runUntil(() -> !(device.top() instanceof FurbyLauncher), 20000));
 		assertTrue(device.top() instanceof Landing);
 		assertEquals(5, prefs.getInt("theme", -1));
-		assertEquals(10, Start.texts(device).size());
+		assertTrue(device.runUntil(() -> Start.texts(device).size() == 10, 10000));
 	}
 
 	@Test

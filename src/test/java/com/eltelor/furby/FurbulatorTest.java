@@ -36,11 +36,8 @@ public class FurbulatorTest {
 	private Toy toy;
 
 	@Before
-	public void setUp() {
-		// What FurbyLauncher does when the app starts.
-		SoundPlayer.getInstance();
-		SoundPlayer.initSounds(RuntimeEnvironment.getApplication());
-		Analytics.getInstance(RuntimeEnvironment.getApplication());
+	public void setUp() throws Exception {
+		SettingsTest.launcherStarted(RuntimeEnvironment.getApplication());
 		device = new Device();
 	}
 

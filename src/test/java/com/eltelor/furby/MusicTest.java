@@ -45,11 +45,8 @@ public class MusicTest {
 	private Toy toy;
 
 	@Before
-	public void setUp() {
-		// What FurbyLauncher does when the app starts.
-		SoundPlayer.getInstance();
-		SoundPlayer.initSounds(RuntimeEnvironment.getApplication());
-		Analytics.getInstance(RuntimeEnvironment.getApplication());
+	public void setUp() throws Exception {
+		SettingsTest.launcherStarted(RuntimeEnvironment.getApplication());
 		device = new Device();
 	}
 

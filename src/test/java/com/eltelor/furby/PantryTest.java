@@ -38,11 +38,7 @@ public class PantryTest {
 
 	@Before
 	public void setUp() throws IOException {
-		// What FurbyLauncher does when the app starts.
-		SoundPlayer.getInstance();
-		SoundPlayer.initSounds(RuntimeEnvironment.getApplication());
-		SoundPlayer.loadDefaultSounds();
-		Analytics.getInstance(RuntimeEnvironment.getApplication());
+		SettingsTest.launcherStarted(RuntimeEnvironment.getApplication());
 		device = new Device();
 	}
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.eltelor.furby.host.Device;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,7 @@ public class SettingsTest {
 	}
 
 	/** What the launcher's first start sets up before any screen: analytics and the click sounds. */
-	static void launcherStarted(Context app) throws Exception {
+	static void launcherStarted(Context app) throws IOException {
 		Analytics.getInstance(app);
 		SoundPlayer.getInstance();
 		SoundPlayer.initSounds(app);

@@ -34,11 +34,8 @@ public class TranslatorTest {
 	private Device device;
 
 	@Before
-	public void setUp() {
-		// What FurbyLauncher does when the app starts.
-		SoundPlayer.getInstance();
-		SoundPlayer.initSounds(RuntimeEnvironment.getApplication());
-		Analytics.getInstance(RuntimeEnvironment.getApplication());
+	public void setUp() throws Exception {
+		SettingsTest.launcherStarted(RuntimeEnvironment.getApplication());
 		device = new Device();
 	}
 
