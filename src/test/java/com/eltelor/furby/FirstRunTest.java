@@ -72,12 +72,13 @@ public class FirstRunTest {
 		device.launch(FurbyLauncher.class);
 		assertTrue(reaches(Landing.class, 20000));
 		Activity landing = device.top();
-		step(device, "tap Garde-manger");
+		// the music button, on top, overlaps the deli button: the deli label must still reach the deli
+		step(device, "tap Traiteur");
 		assertTrue(landing.isFinishing());
 		Activity splash = device.top();
 		assertTrue(splash instanceof FurbyLauncher);
 		Bundle b = splash.getIntent().getBundleExtra("bundle");
-		assertEquals(0, b.getInt("splash"));
+		assertEquals(1, b.getInt("splash"));
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.progressCircle).getVisibility());
 	}
 
