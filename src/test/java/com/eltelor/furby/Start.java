@@ -269,12 +269,13 @@ public class Start {
 		return null;
 	}
 
-	/** Waits, as a person does, up to 10 s for the view to be shown and in sight; then finds it. */
+	/** Waits, as a person does, up to 10 s for the view to be shown, laid out and in sight; then finds it. */
 	private static View ready(Device device, String name) {
 		device.runUntil(() -> {
 			try {
-				middle(find(device, name));
-				return true;
+				View v = find(device, name);
+				middle(v);
+				return !v.isLayoutRequested();
 			} catch (AssertionError e) {
 				return false;
 			}
