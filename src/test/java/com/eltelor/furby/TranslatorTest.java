@@ -144,7 +144,7 @@ public class TranslatorTest {
 		t.findViewById(R.id.dictionaryButton).performClick();
 		assertFalse(t.translatorIsOn);
 		assertEquals(View.VISIBLE, t.beakView.getVisibility());
-		assertTrue(device.runUntil(() -> device.top() instanceof Dictionary, 3000));
+		assertTrue(device.runUntil(() -> device.top() instanceof Dictionary && ((Dictionary) device.top()).isLoaded, 5000));
 		assertTrue(t.isFinishing());
 	}
 
