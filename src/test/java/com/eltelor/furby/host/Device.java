@@ -136,14 +136,16 @@ public class Device {
 		do {
 			long now = System.currentTimeMillis();
 			// Robolectric's Choreographer moves the clock on to its next frame whenever a view asks
-			// for one (each frame of a running animation): time it ran ahead is not idled again.
-			long idle = Math.max(0, now - last - ahead);
+			// for one (each drawn frame of a running animation): time it ran ahead is not idled again.
+			long idle = drawsFrames ? Math.max(0, now - last - ahead) : now - last;
 			ahead -= now - last - idle;
 			long before = android.os.SystemClock.uptimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle));
 			last = now;
 			step();
-			ahead += android.os.SystemClock.uptimeMillis() - before - idle;
+			if (drawsFrames) {
+				ahead += android.os.SystemClock.uptimeMillis() - before - idle;
+			}
 			if (now >= end) {
 				break;
 			}
