@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: launches FurbyLauncher as the phone's launcher does, then runs the steps file named by
  * -Dsteps=FILE (on a phone set to -Dlocale=TAG, e.g. fr-FR, if given), one action a line, and after each step prints the activity in front and the texts on
  * screen. Actions: tap NAME (a view's id name or its shown text), fling NAME up|down|left|right,
- * drag NAME DX DY, back, launch (the app's icon tapped again), wait MS, shot NAME (PNG under target/shots/), toy PERSONALITY, say CODE.
+ * drag NAME DX DY (or drag X,Y DX DY from that pixel), back, launch (the app's icon tapped again), wait MS, shot NAME (PNG under target/shots/), toy PERSONALITY, say CODE.
  * Blank lines and lines starting with # are skipped. Touches are real MotionEvents dispatched
  * through the window, so the app's own listeners and gesture detectors see them as on a phone.
  * Tests use the same actions through {@link #step(Device, String)}.
@@ -155,8 +155,14 @@ public class Start {
 		device.run(300);
 	}
 
-	/** A slow move of the finger from the view's middle by dx, dy pixels. */
+	/** A slow move of the finger from the view's middle by dx, dy pixels; NAME X,Y starts at that pixel of the window. */
 	public static void drag(Device device, String name, int dx, int dy) {
+		if (name.matches("\\d+,\\d+")) {
+			int x = Integer.parseInt(name.split(",")[0]), y = Integer.parseInt(name.split(",")[1]);
+			touch(device, roots(device).get(0), x, y, x + dx, y + dy, 20, 800);
+			device.run(300);
+			return;
+		}
 		View v = ready(device, name);
 		float[] at = middle(v);
 		touch(device, v, at[0], at[1], at[0] + dx, at[1] + dy, 20, 800);
