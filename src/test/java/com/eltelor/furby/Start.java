@@ -129,16 +129,7 @@ public class Start {
 
 	/** A finger taps the view: down and up at its middle; NAME X,Y taps that pixel of the window. */
 	public static void tap(Device device, String name) {
-		if (name.matches("\\d+,\\d+")) {
-			int x = Integer.parseInt(name.split(",")[0]), y = Integer.parseInt(name.split(",")[1]);
-			touch(device, roots(device).get(0), x, y, x, y, 1, 80);
-			device.run(300);
-			return;
-		}
-		View v = ready(device, name);
-		float[] at = middle(v);
-		touch(device, v, at[0], at[1], at[0], at[1], 1, 80);
-		device.run(300);
+		gesture(device, name, 0, 0, 1, 80);
 	}
 
 	/** A quick swipe from the view's middle a third of the screen in that direction. */
@@ -157,15 +148,21 @@ public class Start {
 
 	/** A slow move of the finger from the view's middle by dx, dy pixels; NAME X,Y starts at that pixel of the window. */
 	public static void drag(Device device, String name, int dx, int dy) {
+		gesture(device, name, dx, dy, 20, 800);
+	}
+
+	/** Down at the view's middle (or at pixel X,Y of the window), moves by dx, dy over ms, then up. */
+	private static void gesture(Device device, String name, int dx, int dy, int moves, long ms) {
+		View v;
+		float[] at;
 		if (name.matches("\\d+,\\d+")) {
-			int x = Integer.parseInt(name.split(",")[0]), y = Integer.parseInt(name.split(",")[1]);
-			touch(device, roots(device).get(0), x, y, x + dx, y + dy, 20, 800);
-			device.run(300);
-			return;
+			v = roots(device).get(0);
+			at = new float[] { Integer.parseInt(name.split(",")[0]), Integer.parseInt(name.split(",")[1]) };
+		} else {
+			v = ready(device, name);
+			at = middle(v);
 		}
-		View v = ready(device, name);
-		float[] at = middle(v);
-		touch(device, v, at[0], at[1], at[0] + dx, at[1] + dy, 20, 800);
+		touch(device, v, at[0], at[1], at[0] + dx, at[1] + dy, moves, ms);
 		device.run(300);
 	}
 
