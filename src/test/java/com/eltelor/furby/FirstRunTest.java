@@ -67,6 +67,17 @@ public class FirstRunTest {
 	}
 
 	@Test
+	public void backOnLandingLeavesTheAppAndLaunchStartsItAgain() {
+		prefs.edit().putBoolean("firstTime", false).putBoolean("secondTime", false).putBoolean("showLangSel", false).putInt("lang", 1).commit();
+		device.launch(FurbyLauncher.class);
+		assertTrue(reaches(Landing.class, 20000));
+		step(device, "back");
+		assertEquals("[screen] none", Start.screen(device));
+		step(device, "launch");
+		assertTrue(reaches(Landing.class, 20000));
+	}
+
+	@Test
 	public void landingButtonStartsItsScreensSplash() {
 		prefs.edit().putBoolean("firstTime", false).putBoolean("secondTime", false).putBoolean("showLangSel", false).putInt("lang", 1).commit();
 		device.launch(FurbyLauncher.class);

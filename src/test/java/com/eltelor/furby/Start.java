@@ -186,10 +186,11 @@ public class Start {
 		return file;
 	}
 
-	/** The activity in front and the texts shown on screen, one line. */
+	/** The activity in front and the texts shown on screen, one line; "[screen] none" when the app was left. */
 	public static String screen(Device device) {
 		Activity a = device.top();
-		return "[screen] " + (a == null ? "none" : a.getClass().getSimpleName()) + ": " + String.join(" | ", texts(device));
+		// a back on the last screen leaves the app: nothing is in front until the next launch
+		return a == null ? "[screen] none" : "[screen] " + a.getClass().getSimpleName() + ": " + String.join(" | ", texts(device));
 	}
 
 	/** The texts shown on screen, the window's first and then any dialog's. */
