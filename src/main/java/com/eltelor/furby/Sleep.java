@@ -1030,8 +1030,8 @@ public class Sleep extends MasterActivity {
     		Log.i(TAG, "doInBackground() - workflowHandler.hasMessages(MSG_QUIET_CMD): " + workflowHandler.hasMessages(MSG_QUIET_CMD));
     		Log.i(TAG, "doInBackground() - workflowHandler.hasMessages(MSG_TALK_CMD): " + workflowHandler.hasMessages(MSG_TALK_CMD));
     		Log.i(TAG, "doInBackground() - this.isRunningBackgroundAudio(): " + this.isRunningBackgroundAudio());
-    		Log.i(TAG, "doInBackground() - threadBackgroundAudio.isRunningBackgroundAudio(): " + threadBackgroundAudio.isRunningBackgroundAudio());
-    		Log.i(TAG, "doInBackground() - threadBackgroundAudio.getStatus(): " + threadBackgroundAudio.getStatus());
+    		Log.i(TAG, "doInBackground() - threadBackgroundAudio.isRunningBackgroundAudio(): " + this.isRunningBackgroundAudio());
+    		Log.i(TAG, "doInBackground() - threadBackgroundAudio.getStatus(): " + this.getStatus());
 
     		return null;
     		

@@ -3,6 +3,7 @@ package com.eltelor.furby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -131,6 +132,14 @@ public class SleepTest {
 		assertTrue(device.runUntil(() -> device.top() instanceof Sleep && device.top() != first, 5000));
 		device.run(500);
 		assertSame(tutorial, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void backLeavesSleepAndItsBackgroundAudioEndsCleanly() {
+		sleep();
+		device.back();
+		device.run(1000);
+		assertNull(device.top());
 	}
 
 	@Test
