@@ -50,7 +50,8 @@ public class Boom extends MasterActivity implements View.OnClickListener{
 	HashMap<String, String> localizedText;
 
 	boolean firstTime;
-	boolean isLoaded;
+	volatile boolean isLoaded;
+	volatile boolean activityDestroyed;
 	// button ids
 	final int BOOM_LINK_BUTTON_ID = 2;
 	boolean enableBoomLink = false;
@@ -183,6 +184,7 @@ public class Boom extends MasterActivity implements View.OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		activityDestroyed = true;
 		// Submit the recorded duration of time user spent in this activity
 		Analytics.tagTimeSpentInActivity();
 
@@ -583,7 +585,8 @@ public class Boom extends MasterActivity implements View.OnClickListener{
 			startTime = System.currentTimeMillis();            
 			while(!isLoaded)
 			{
-
+				if (activityDestroyed)
+					return null;
 			}
 
 			// doInBackground runs off the UI thread, so the view changes are posted to the UI
