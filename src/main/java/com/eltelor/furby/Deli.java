@@ -233,7 +233,7 @@ public class Deli extends MasterActivity {
         fp2.pauseAnimation();
         // Decoding is stopped while holding the StateThread monitor, the same lock onDestroy takes
         // to cancel the task.
-        if (stateThread.recording) {
+        if (stateThread != null && stateThread.recording) {
             stateMode = SCROLL;
             synchronized (stateThread) {
                 stateThread.setRecord(false);
@@ -267,166 +267,172 @@ public class Deli extends MasterActivity {
         isDestroyed = true;
         Log.e(TAG, "in on destroy");
 
-        synchronized (stateThread) {
-            // cancel(false) does not interrupt a running sleep. The task's loop sees isCancelled()
-            // on its next pass and exits. isCancelled() is already true once cancel returns, so
-            // the wait loop below normally ends at once.
-            stateThread.cancel(false);
-            while (stateThread != null && stateThread.isCancelled() == false) {
-                Logger.log(TAG, "state thread is not canceled yet");
+        if (stateThread != null) {
+            synchronized (stateThread) {
+                // cancel(false) does not interrupt a running sleep. The task's loop sees
+                // isCancelled() on its next pass and exits. isCancelled() is already true once
+                // cancel returns, so the wait loop below normally ends at once.
+                stateThread.cancel(false);
+                while (stateThread != null && stateThread.isCancelled() == false) {
+                    Logger.log(TAG, "state thread is not canceled yet");
+                }
             }
         }
-        synchronized (snapTimer) {
-            snapTimer.cancel(false);
-            while (snapTimer != null && snapTimer.isCancelled() == false) {
-                Logger.log(TAG, "snap timer is not canceled yet");
+        if (snapTimer != null) {
+            synchronized (snapTimer) {
+                snapTimer.cancel(false);
+                while (snapTimer != null && snapTimer.isCancelled() == false) {
+                    Logger.log(TAG, "snap timer is not canceled yet");
+                }
             }
         }
         if (fp2.mThread != null) {
             fp2.stopAnimation();
         }
-        RelativeLayout rl;
-        ImageView view;
-        // This recycles the bitmaps of the row's item images before the views are removed.
-        for (int i = 0; i < row0.contentWrapper.getChildCount() - 1; i++) {
-            Logger.log(TAG, "loop: " + i);
-            rl = (RelativeLayout) row0.contentWrapper.getChildAt(i);
-            view = (ImageView) rl.getChildAt(0);
-            Drawable drawable = view.getDrawable();
-            if (drawable instanceof BitmapDrawable) {
-                Logger.log(TAG, "image is a bitmapdrawable");
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null) {
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
+        if (row0 != null) {
+            RelativeLayout rl;
+            ImageView view;
+            // This recycles the bitmaps of the row's item images before the views are removed.
+            for (int i = 0; i < row0.contentWrapper.getChildCount() - 1; i++) {
+                Logger.log(TAG, "loop: " + i);
+                rl = (RelativeLayout) row0.contentWrapper.getChildAt(i);
+                view = (ImageView) rl.getChildAt(0);
+                Drawable drawable = view.getDrawable();
+                if (drawable instanceof BitmapDrawable) {
+                    Logger.log(TAG, "image is a bitmapdrawable");
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    if (bitmap != null) {
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             }
-        }
-        row0.firstChild = null;
-        row0.contentWrapper.removeAllViews();
-        row0.contentWrapper.clearDisappearingChildren();
-        row0.imageResourceList.clear();
-        row0.removeAllViews();
-        row0.clearDisappearingChildren();
-        row0 = null;
-        for (int i = 0; i < row1.contentWrapper.getChildCount() - 1; i++) {
-            Logger.log(TAG, "loop: " + i);
-            rl = (RelativeLayout) row1.contentWrapper.getChildAt(i);
-            view = (ImageView) rl.getChildAt(0);
-            Drawable drawable = view.getDrawable();
-            if (drawable instanceof BitmapDrawable) {
-                Logger.log(TAG, "image is a bitmapdrawable");
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null) {
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
+            row0.firstChild = null;
+            row0.contentWrapper.removeAllViews();
+            row0.contentWrapper.clearDisappearingChildren();
+            row0.imageResourceList.clear();
+            row0.removeAllViews();
+            row0.clearDisappearingChildren();
+            row0 = null;
+            for (int i = 0; i < row1.contentWrapper.getChildCount() - 1; i++) {
+                Logger.log(TAG, "loop: " + i);
+                rl = (RelativeLayout) row1.contentWrapper.getChildAt(i);
+                view = (ImageView) rl.getChildAt(0);
+                Drawable drawable = view.getDrawable();
+                if (drawable instanceof BitmapDrawable) {
+                    Logger.log(TAG, "image is a bitmapdrawable");
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    if (bitmap != null) {
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             }
-        }
-        row1.firstChild = null;
-        row1.contentWrapper.removeAllViews();
-        row1.contentWrapper.clearDisappearingChildren();
-        row1.imageResourceList.clear();
-        row1.removeAllViews();
-        row1.clearDisappearingChildren();
-        row1 = null;
+            row1.firstChild = null;
+            row1.contentWrapper.removeAllViews();
+            row1.contentWrapper.clearDisappearingChildren();
+            row1.imageResourceList.clear();
+            row1.removeAllViews();
+            row1.clearDisappearingChildren();
+            row1 = null;
 
-        for (int i = 0; i < row2.contentWrapper.getChildCount() - 1; i++) {
-            Logger.log(TAG, "loop: " + i);
-            rl = (RelativeLayout) row2.contentWrapper.getChildAt(i);
-            view = (ImageView) rl.getChildAt(0);
-            Drawable drawable = view.getDrawable();
-            if (drawable instanceof BitmapDrawable) {
-                Logger.log(TAG, "image is a bitmapdrawable");
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null) {
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
+            for (int i = 0; i < row2.contentWrapper.getChildCount() - 1; i++) {
+                Logger.log(TAG, "loop: " + i);
+                rl = (RelativeLayout) row2.contentWrapper.getChildAt(i);
+                view = (ImageView) rl.getChildAt(0);
+                Drawable drawable = view.getDrawable();
+                if (drawable instanceof BitmapDrawable) {
+                    Logger.log(TAG, "image is a bitmapdrawable");
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    if (bitmap != null) {
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             }
-        }
-        row2.firstChild = null;
-        row2.contentWrapper.removeAllViews();
-        row2.contentWrapper.clearDisappearingChildren();
-        row2.imageResourceList.clear();
-        row2.removeAllViews();
-        row2.clearDisappearingChildren();
-        row2 = null;
-        for (int i = 0; i < row3.contentWrapper.getChildCount() - 1; i++) {
-            Logger.log(TAG, "loop: " + i);
-            rl = (RelativeLayout) row3.contentWrapper.getChildAt(i);
-            view = (ImageView) rl.getChildAt(0);
-            Drawable drawable = view.getDrawable();
-            if (drawable instanceof BitmapDrawable) {
-                Logger.log(TAG, "image is a bitmapdrawable");
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null) {
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
+            row2.firstChild = null;
+            row2.contentWrapper.removeAllViews();
+            row2.contentWrapper.clearDisappearingChildren();
+            row2.imageResourceList.clear();
+            row2.removeAllViews();
+            row2.clearDisappearingChildren();
+            row2 = null;
+            for (int i = 0; i < row3.contentWrapper.getChildCount() - 1; i++) {
+                Logger.log(TAG, "loop: " + i);
+                rl = (RelativeLayout) row3.contentWrapper.getChildAt(i);
+                view = (ImageView) rl.getChildAt(0);
+                Drawable drawable = view.getDrawable();
+                if (drawable instanceof BitmapDrawable) {
+                    Logger.log(TAG, "image is a bitmapdrawable");
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    if (bitmap != null) {
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             }
-        }
-        row3.firstChild = null;
-        row3.contentWrapper.removeAllViews();
-        row3.contentWrapper.clearDisappearingChildren();
-        row3.imageResourceList.clear();
-        row3.removeAllViews();
-        row3.clearDisappearingChildren();
-        row3 = null;
-        for (int i = 0; i < row4.contentWrapper.getChildCount() - 1; i++) {
-            Logger.log(TAG, "loop: " + i);
-            rl = (RelativeLayout) row4.contentWrapper.getChildAt(i);
-            view = (ImageView) rl.getChildAt(0);
-            Drawable drawable = view.getDrawable();
-            if (drawable instanceof BitmapDrawable) {
-                Logger.log(TAG, "image is a bitmapdrawable");
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null) {
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
+            row3.firstChild = null;
+            row3.contentWrapper.removeAllViews();
+            row3.contentWrapper.clearDisappearingChildren();
+            row3.imageResourceList.clear();
+            row3.removeAllViews();
+            row3.clearDisappearingChildren();
+            row3 = null;
+            for (int i = 0; i < row4.contentWrapper.getChildCount() - 1; i++) {
+                Logger.log(TAG, "loop: " + i);
+                rl = (RelativeLayout) row4.contentWrapper.getChildAt(i);
+                view = (ImageView) rl.getChildAt(0);
+                Drawable drawable = view.getDrawable();
+                if (drawable instanceof BitmapDrawable) {
+                    Logger.log(TAG, "image is a bitmapdrawable");
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    if (bitmap != null) {
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             }
-        }
-        row4.firstChild = null;
-        row4.contentWrapper.removeAllViews();
-        row4.contentWrapper.clearDisappearingChildren();
-        row4.imageResourceList.clear();
-        row4.removeAllViews();
-        row4.clearDisappearingChildren();
-        row4 = null;
-        for (int i = 0; i < row5.contentWrapper.getChildCount() - 1; i++) {
-            Logger.log(TAG, "loop: " + i);
-            rl = (RelativeLayout) row5.contentWrapper.getChildAt(i);
-            view = (ImageView) rl.getChildAt(0);
-            Drawable drawable = view.getDrawable();
-            if (drawable instanceof BitmapDrawable) {
-                Logger.log(TAG, "image is a bitmapdrawable");
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (bitmap != null) {
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
+            row4.firstChild = null;
+            row4.contentWrapper.removeAllViews();
+            row4.contentWrapper.clearDisappearingChildren();
+            row4.imageResourceList.clear();
+            row4.removeAllViews();
+            row4.clearDisappearingChildren();
+            row4 = null;
+            for (int i = 0; i < row5.contentWrapper.getChildCount() - 1; i++) {
+                Logger.log(TAG, "loop: " + i);
+                rl = (RelativeLayout) row5.contentWrapper.getChildAt(i);
+                view = (ImageView) rl.getChildAt(0);
+                Drawable drawable = view.getDrawable();
+                if (drawable instanceof BitmapDrawable) {
+                    Logger.log(TAG, "image is a bitmapdrawable");
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    if (bitmap != null) {
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             }
+            row5.firstChild = null;
+            row5.contentWrapper.removeAllViews();
+            row5.contentWrapper.clearDisappearingChildren();
+            row5.imageResourceList.clear();
+            row5.removeAllViews();
+            row5.clearDisappearingChildren();
+            row5 = null;
         }
-        row5.firstChild = null;
-        row5.contentWrapper.removeAllViews();
-        row5.contentWrapper.clearDisappearingChildren();
-        row5.imageResourceList.clear();
-        row5.removeAllViews();
-        row5.clearDisappearingChildren();
-        row5 = null;
         if (finger != null) {
             finger.clearAnimation();
             finger.getBackground().setCallback(null);
@@ -1891,8 +1897,8 @@ public class Deli extends MasterActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Logger.log(TAG, "making GUI visible");
-                    splashImage.setVisibility(View.GONE);
                     if (splashImage != null) {
+                        splashImage.setVisibility(View.GONE);
                         splashImage.setBackgroundDrawable(null);
                         splashImage = null;
                     }
