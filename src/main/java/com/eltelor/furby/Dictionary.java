@@ -429,10 +429,14 @@ public class Dictionary extends MasterActivity implements OnClickListener{
 		currentWord = null;
 		letterPosition.clear();
 		letterPosition = null;
-		sortedKeysFurb.clear();
-		sortedKeysFurb = null;
-		sortedKeysLang.clear();
-		sortedKeysLang = null;
+		if(sortedKeysFurb != null){
+			sortedKeysFurb.clear();
+			sortedKeysFurb = null;
+		}
+		if(sortedKeysLang != null){
+			sortedKeysLang.clear();
+			sortedKeysLang = null;
+		}
 
 		// findViewById only finds the tree while it is still attached, so unbinding comes before
 		// contentArea drops its children.
