@@ -153,7 +153,7 @@ public class FlingPanel extends SurfaceView implements SurfaceHolder.Callback {
 	
 							// The grab offset from the item's top-left corner is kept so that
 							// dragging does not snap the corner to the finger.
-							if((event.getX(pointerIndex) >= item.getX() && event.getX(pointerIndex) <= (item.getX() + item.getHeight())) && (event.getY(pointerIndex) >= item.getY() && event.getY(pointerIndex) <= (item.getY() + item.getHeight())))
+							if((event.getX(pointerIndex) >= item.getX() && event.getX(pointerIndex) <= (item.getX() + item.getWidth())) && (event.getY(pointerIndex) >= item.getY() && event.getY(pointerIndex) <= (item.getY() + item.getHeight())))
 							{
 								Log.i(TAG, "is touching object");
 								diffX = (int) (event.getX(pointerIndex) - item.getX());
@@ -386,8 +386,12 @@ public class FlingPanel extends SurfaceView implements SurfaceHolder.Callback {
 		public void surfaceCreated(SurfaceHolder holder) {
 		
 			Log.i(TAG, "in surfaceCreated()");
+			if(background == null){
+				DisplayMetrics dm = getResources().getDisplayMetrics();
+				background = resize(getResources().getDrawable(R.drawable.food_bg), dm.widthPixels, (int)(dm.widthPixels * 1.5));
+			}
 			// start the animation thread
-	        if((mThread != null) && (!mThread.isAlive())){   	
+	        if((mThread == null) || (!mThread.isAlive())){   	
 		        startAnimation();
 	        }	
 	        
@@ -400,7 +404,7 @@ public class FlingPanel extends SurfaceView implements SurfaceHolder.Callback {
 	        	stopAnimation();   	
 	        }
 	    
-	        // Nothing in this class recreates background or mPaint once they are cleared.
+	        // surfaceCreated loads background again; mPaint is not recreated.
 	        background = null;
 	        mThread = null;
 	        mPaint = null;
