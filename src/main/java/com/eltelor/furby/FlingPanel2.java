@@ -153,7 +153,7 @@ public class FlingPanel2 extends SurfaceView implements SurfaceHolder.Callback {
 	
 							// The grab offset is kept so that dragging moves the item with the
 							// finger instead of snapping its top-left corner there.
-							if((event.getX(pointerIndex) >= item.getX() && event.getX(pointerIndex) <= (item.getX() + item.getHeight())) && (event.getY(pointerIndex) >= item.getY() && event.getY(pointerIndex) <= (item.getY() + item.getHeight())))
+							if((event.getX(pointerIndex) >= item.getX() && event.getX(pointerIndex) <= (item.getX() + item.getWidth())) && (event.getY(pointerIndex) >= item.getY() && event.getY(pointerIndex) <= (item.getY() + item.getHeight())))
 							{
 								if(debug)
 									Log.i(TAG, "is touching object");
@@ -404,9 +404,14 @@ public class FlingPanel2 extends SurfaceView implements SurfaceHolder.Callback {
 			
 			Log.i(TAG, "in surfaceCreated()");
 			// start the animation thread
-	        if((mThread != null) && (!mThread.isAlive())){   
+	        if((mThread == null) || (!mThread.isAlive())){   
 	        	
-	           // item is created only here, and only when mThread is set and not running. All six
+	        	if(background == null){
+	        		DisplayMetrics dm = getResources().getDisplayMetrics();
+	        		background = resize(getResources().getDrawable(R.drawable.food_bg), dm.widthPixels, (int)(dm.widthPixels * 1.5));
+	        	}
+	        	
+	           // item is created only here, and only when no thread is running. All six
 	           // images start as the same drawable until setNewImage replaces them.
 	           item = new Item2 (getResources(), 0, -1000, R.drawable.large_pantryitem_apple_update, 
 		    		R.drawable.large_pantryitem_apple_update, R.drawable.large_pantryitem_apple_update, 
@@ -434,8 +439,7 @@ public class FlingPanel2 extends SurfaceView implements SurfaceHolder.Callback {
 	        
 	        mThread = null;
 	        mPaint = null;
-	        // After this, methods locking item throw. surfaceCreated will not recreate item,
-	        // because mThread is now null.
+	        // After this, methods locking item throw until surfaceCreated recreates item.
 	        item = null;
 	        vTracker = null;
 	        
