@@ -453,9 +453,7 @@ public class Furbulator
 					}
 
 					if (firstTouchMove) {
-						// Buttons are disabled once per gesture, on its first move.
-						furbulatorEnableDisableButtons(false);
-
+						// Buttons are disabled when a move in the gesture is first accepted.
 						firstTouchMove = false;
 					}
 
@@ -470,6 +468,9 @@ public class Furbulator
 					if (Math.abs(pointerAngle) < Math.abs(mouseButtonAngle)
 							+ POINTER_ANGLE_PADDING) {
 						if (distanceFromPointerOrigin < (POINTER_IMG_HEIGHT + POINTER_DISTANCE_PADDING)) {
+							if (!dragging) {
+								furbulatorEnableDisableButtons(false);
+							}
 							rotatePointer(lastPointerX, lastPointerY, x, y);
 							dragging = true;
 						} else {
@@ -1093,6 +1094,9 @@ public class Furbulator
 		// method runs.
 		if (this.player.isPlaying()) {
 			this.player.stop();
+			furbulatorLightsView.setBackgroundDrawable(null);
+			furbulatorLightsView.setBackgroundResource(R.anim.furbulator_light_animation);
+			this.player.prepareAsync();
 		}
 
 		Logger.log(TAG, "in on pause");
