@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class FurbulatorHelp extends MasterActivity implements View.OnClickListener {
     private static final String TAG = PantryHelp.class.getSimpleName();
     
-    boolean firstTime, isLoaded;
+    volatile boolean firstTime, isLoaded, isClosed;
     
     int currentImage, language, screenSize;
     int REL_SWIPE_MIN_DISTANCE,REL_SWIPE_MAX_OFF_PATH,REL_SWIPE_THRESHOLD_VELOCITY;
@@ -128,6 +128,7 @@ public class FurbulatorHelp extends MasterActivity implements View.OnClickListen
 	protected void onDestroy()
     {
     	// The view with id help must exist; a null view would fail on getBackground.
+    	isClosed = true;
     	unbindDrawables(findViewById(R.id.help));
     	super.onDestroy();
     }
@@ -224,9 +225,6 @@ public class FurbulatorHelp extends MasterActivity implements View.OnClickListen
                 rightButton.setVisibility(View.VISIBLE);
                 helpHeaderText.setVisibility(View.VISIBLE);
                 helpText.setVisibility(View.VISIBLE);
-                // The later GONE overrides the VISIBLE above, so pages 2 and 3 end with the right
-                // arrow hidden.
-                rightButton.setVisibility(View.GONE);
                 titleText.setVisibility(View.INVISIBLE);
                 helpText.setText(localizedText.get("LEARNMORE_FURBULATOR_2"));
                 break;
@@ -513,7 +511,7 @@ public class FurbulatorHelp extends MasterActivity implements View.OnClickListen
 			Logger.log(TAG, "end time is: " + end);
 			Logger.log(TAG, "elapsed time was " + (end - start));
 
-			while(!isLoaded)
+			while(!isLoaded && !isClosed)
 			{
 				Logger.log(TAG, "is loaded is FALSE");
 			}
