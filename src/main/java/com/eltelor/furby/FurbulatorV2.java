@@ -375,14 +375,14 @@ public class FurbulatorV2 extends MasterActivity {
 		
 		fp.pauseAnimation();
 		
-		if(stateThread.recording) {
+		if(stateThread != null && stateThread.recording) {
 			stateMode = SCROLL;
 			synchronized (stateThread) {
 				stateThread.setRecord(false);
 			}
 		}
 		
-		if(comMgr.recording)
+		if(comMgr != null && comMgr.recording)
 		{
 			// stop recording
 			synchronized (comMgr)
@@ -416,9 +416,14 @@ public class FurbulatorV2 extends MasterActivity {
 		Log.e(TAG, "in on destroy");
 		
 		// Stop state thread
+		if(stateThread != null)
 		synchronized (stateThread)
 		{
 			stateThread.cancel(false);
+			// A task cancelled before its body began never runs it, so nothing else clears the field.
+			StateThread task = stateThread;
+			if(task != null && !task.started)
+				stateThread = null;
 			
 			while (stateThread != null && !stateThread.isCancelled())
 			{
@@ -1456,6 +1461,7 @@ public class FurbulatorV2 extends MasterActivity {
 		int pantryAnimationCount = 0;
 		int flingAnimationCount = 0;
 		volatile boolean running = true;
+		volatile boolean started = false;
 		volatile boolean recording = false;
 		
 		volatile boolean itemSent = false;
@@ -1531,6 +1537,7 @@ public class FurbulatorV2 extends MasterActivity {
 
 		@Override
 		protected Void doInBackground(Void... params)   {
+			started = true;
 			while(running) {
 				if(!isCancelled()) {
 					switch(stateMode) {
@@ -1902,8 +1909,10 @@ public class FurbulatorV2 extends MasterActivity {
 					sent83X = true;
 				}
 			}
-			setCurrentCharacter(lastReceivedCommand);
-			lastReceivedCommand = -1;
+			if(lastReceivedCommand != -1) {
+				setCurrentCharacter(lastReceivedCommand);
+				lastReceivedCommand = -1;
+			}
 			
 			// Armed once per cycle: SCROLL follows 8700 ms after entry, well after 857 goes out at
 			// 2000 ms.
