@@ -61,8 +61,12 @@ public class FurbulatorV2AnimateThread extends Thread {
     }
     
     public void callDoDraw() {
-        // doDraw receives whatever lockCanvas returns, including null.
-        mPanel.doDraw(mElapsed, mHolder.lockCanvas());
+        // lockCanvas returns null while the surface is unavailable; nothing is drawn then.
+        Canvas c = mHolder.lockCanvas();
+        if (c != null) {
+            mPanel.doDraw(mElapsed, c);
+            mHolder.unlockCanvasAndPost(c);
+        }
     }
         
     // pauses or resumes drawing of frames
