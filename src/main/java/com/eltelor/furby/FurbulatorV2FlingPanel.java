@@ -131,7 +131,7 @@ public class FurbulatorV2FlingPanel extends SurfaceView implements SurfaceHolder
 					// check to see if the item is being touched
 					if (event.getX(pointerIndex) >= item.getX()
 							&& event.getX(pointerIndex) <= item.getX()
-									+ item.getHeight()) {
+									+ item.getWidth()) {
 						if (event.getY(pointerIndex) >= item.getY()
 								&& event.getY(pointerIndex) <= item.getY()
 										+ item.getHeight()) {
@@ -324,7 +324,14 @@ public class FurbulatorV2FlingPanel extends SurfaceView implements SurfaceHolder
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i(TAG, "in surfaceCreated()");
 
-		if (mThread != null && !mThread.isAlive()) {
+		if (background == null) {
+			DisplayMetrics dm = getResources().getDisplayMetrics();
+			background = resize(getResources().getDrawable(
+					R.drawable.furbulator_v2_bg), dm.widthPixels,
+					(int) (dm.widthPixels * 1.5));
+		}
+
+		if (mThread == null || !mThread.isAlive()) {
 			startAnimation();
 		}
 	}
