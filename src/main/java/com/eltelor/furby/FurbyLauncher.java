@@ -269,23 +269,23 @@ public class FurbyLauncher extends Activity {
 				callIntent(new Intent(this, Dictionary.class));
 				break;
 			case 4:
-				splashImage.setImageResource(R.drawable.loading_4);
+				splashImage.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.loading_4)));
 				callIntent(new Intent(this, LearnMore.class));
 				break;
 			case 5:
-				splashImage.setImageResource(R.drawable.loading_4);
+				splashImage.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.loading_4)));
 				callIntent(new Intent(this, PantryHelp.class));
 				break;
 			case 6:
-				splashImage.setImageResource(R.drawable.loading_4);
+				splashImage.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.loading_4)));
 				callIntent(new Intent(this, DeliHelp.class));
 				break;
 			case 7:
-				splashImage.setImageResource(R.drawable.loading_4);
+				splashImage.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.loading_4)));
 				callIntent(new Intent(this, TranslatorHelp.class));
 				break;
 			case 8:
-				splashImage.setImageResource(R.drawable.loading_4);
+				splashImage.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.loading_4)));
 				callIntent(new Intent(this, DictionaryHelp.class));
 				break;
 			case 9:
