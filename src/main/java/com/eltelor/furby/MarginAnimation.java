@@ -43,10 +43,10 @@ public class MarginAnimation extends Thread {
 					// thread. An update still queued after an interrupt is skipped.
 					if (!isInterrupted()) {
 						long cur_time = Calendar.getInstance().getTimeInMillis();
-						// Updates run after they are posted, so this can slightly pass 1. Halfway
+						// Updates run after they are posted, so this is held at 1. Halfway
 						// through 500 ms gives 0.5, and with a linear interpolator from 0 to 100
 						// the margin is 50.
-						float perc_done = (cur_time - mStartTime)*1.0f/mTotalTime;
+						float perc_done = Math.min(1f, (cur_time - mStartTime)*1.0f/mTotalTime);
 						
 						int new_margin = (int) ( (mEndMargin - mStartMargin)*1.0f* mI.getInterpolation(perc_done)) + mStartMargin;
 						
