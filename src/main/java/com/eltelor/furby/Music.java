@@ -849,6 +849,7 @@ public class Music extends MasterActivity {
   @Override
   protected void onResume() {
     super.onResume();
+    shuttingDown = false;
     // On the first resume comMgr is still null, because it is created at first focus, which comes
     // after resume. Only later resumes switch recording back on here.
     if (comMgr != null) {
@@ -864,20 +865,16 @@ public class Music extends MasterActivity {
   protected void onPause() {
     super.onPause();
 
-    // Bitmaps are released on every pause, not only on destroy.
-    musicReleaseAssets();
-
     if (comMgr != null && comMgr.recording) {
       synchronized(comMgr) {
         comMgr.setRecord(false);
       }
     }
 
-    // Stops rather than rewinds, so a player must be prepared again before it can start after
-    // this.
-    stopSound(false);
+    // Rewinds rather than stops, so the players stay prepared for the next resume.
+    stopSound(true);
 
-    // Set last. From here on, the animation and completion listeners do nothing.
+    // Set last. Until the next resume, the animation and completion listeners do nothing.
     shuttingDown = true;
   }
 
@@ -1078,6 +1075,10 @@ public class Music extends MasterActivity {
    * disabled until resetActivity.
    */
   public void onBackClicked(View v) {
+    if (current_instrument_selected == null) {
+      resetActivity();
+      return;
+    }
     // Disable instrument selections if any, and GC.
     disableInstrumentClicks(true);
     System.gc();
@@ -1201,6 +1202,7 @@ public class Music extends MasterActivity {
         // then translates the view to its corner.
         shrinkInPlace(staticView);
         imageGroup.stopAnimation();
+        workflowHandler.removeCallbacksAndMessages(null);
         break;
 
       case MUSIC_INSTRUMENT_PARTS_ANIMATION_STATE:
@@ -1348,7 +1350,7 @@ public class Music extends MasterActivity {
               staticView = gramophoneGroup.getStaticView();
               xsl = deviceWidth / 4;
               ysl = -deviceWidth / 4;
-              src = anchor_type.TOP_RIGHT;
+              src = anchor_type.BOTTOM_LEFT;
               break;
             case GUITAR:
               staticView = ampGroup.getStaticView();
@@ -1734,16 +1736,16 @@ public class Music extends MasterActivity {
               gramophoneAnim2 = new ImgAsset[3];
               gramophoneAnim2[0] = new ImgAsset(
                   R.drawable.furbyoke_gramophone_horn_0,
-                  (int) MUSIC_GRAMOPHONE_BASE_X_POSITION,
-                  (int) MUSIC_GRAMOPHONE_BASE_Y_POSITION);
+                  (int) MUSIC_GRAMOPHONE_HORN_X_POSITION,
+                  (int) MUSIC_GRAMOPHONE_HORN_Y_POSITION);
               gramophoneAnim2[1] = new ImgAsset(
                   R.drawable.furbyoke_gramophone_horn_1,
-                  (int) MUSIC_GRAMOPHONE_BASE_X_POSITION,
-                  (int) MUSIC_GRAMOPHONE_BASE_Y_POSITION);
+                  (int) MUSIC_GRAMOPHONE_HORN_X_POSITION,
+                  (int) MUSIC_GRAMOPHONE_HORN_Y_POSITION);
               gramophoneAnim2[2] = new ImgAsset(
                   R.drawable.furbyoke_gramophone_horn_2,
-                  (int) MUSIC_GRAMOPHONE_BASE_X_POSITION,
-                  (int) MUSIC_GRAMOPHONE_BASE_Y_POSITION);
+                  (int) MUSIC_GRAMOPHONE_HORN_X_POSITION,
+                  (int) MUSIC_GRAMOPHONE_HORN_Y_POSITION);
 
               gramophoneAnimFrames = new ImgAsset[][] { gramophoneAnim0,
                   gramophoneAnim1, gramophoneAnim2 };
