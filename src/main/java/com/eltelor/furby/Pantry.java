@@ -459,7 +459,7 @@ public class Pantry extends MasterActivity {
     fp.pauseAnimation();
 
     // set comair to not record
-    if ( stateThread.recording == true ) {
+    if ( stateThread != null && stateThread.recording == true ) {
       // The mode is set to SCROLL before recording stops.
       this.stateMode = SCROLL;
       synchronized ( stateThread ) {
@@ -486,20 +486,24 @@ public class Pantry extends MasterActivity {
 
     // stop incoming comair from affecting game
     Log.e( TAG, "in on destroy" );
-    synchronized ( stateThread ) {
-      // cancel(false) does not interrupt the task. isCancelled turns true at once, and the loop
-      // ends on its next pass.
-      stateThread.cancel( false );
+    if ( stateThread != null ) {
+      synchronized ( stateThread ) {
+        // cancel(false) does not interrupt the task. isCancelled turns true at once, and the loop
+        // ends on its next pass.
+        stateThread.cancel( false );
 
-      while ( stateThread != null && !stateThread.isCancelled() ) {
-        Logger.log( TAG, "state thread is not canceled yet" );
+        while ( stateThread != null && !stateThread.isCancelled() ) {
+          Logger.log( TAG, "state thread is not canceled yet" );
+        }
       }
     }
 
-    synchronized ( snapTimer ) {
-      snapTimer.cancel( false );
+    if ( snapTimer != null ) {
+      synchronized ( snapTimer ) {
+        snapTimer.cancel( false );
 
-      while ( snapTimer != null && !snapTimer.isCancelled() ) {
+        while ( snapTimer != null && !snapTimer.isCancelled() ) {
+        }
       }
     }
 
@@ -516,65 +520,67 @@ public class Pantry extends MasterActivity {
 
     // unload all components
     // first clear the scroll row listeners and all other animations
-    for ( int i = 0; i < row1.contentWrapper.getChildCount() - 1; i++ ) {
-      Logger.log( TAG, "loop: " + i );
-      ImageView check = (ImageView) row1.contentWrapper.getChildAt( i );
-      check.setOnClickListener( null );
-    }
+    if ( row1 != null ) {
+      for ( int i = 0; i < row1.contentWrapper.getChildCount() - 1; i++ ) {
+        Logger.log( TAG, "loop: " + i );
+        ImageView check = (ImageView) row1.contentWrapper.getChildAt( i );
+        check.setOnClickListener( null );
+      }
 
-    row1.firstChild = null;
-    row1.contentWrapper.removeAllViews();
-    row1.contentWrapper.clearDisappearingChildren();
-    row1.imageList.clear();
-    row1.imageResourceList.clear();
-    row1.removeAllViews();
-    row1.clearDisappearingChildren();
-    row1 = null;
+      row1.firstChild = null;
+      row1.contentWrapper.removeAllViews();
+      row1.contentWrapper.clearDisappearingChildren();
+      row1.imageList.clear();
+      row1.imageResourceList.clear();
+      row1.removeAllViews();
+      row1.clearDisappearingChildren();
+      row1 = null;
 
-    for ( int i = 0; i < row2.contentWrapper.getChildCount() - 1; i++ ) {
-      ImageView check = (ImageView) row2.contentWrapper.getChildAt( i );
-      check.setOnClickListener( null );
-    }
-    row2.contentWrapper.removeAllViews();
-    row2.contentWrapper.clearDisappearingChildren();
-    row2.imageList.clear();
-    row2.imageResourceList.clear();
-    row2.removeAllViews();
-    row2.clearDisappearingChildren();
-    row2 = null;
+      for ( int i = 0; i < row2.contentWrapper.getChildCount() - 1; i++ ) {
+        ImageView check = (ImageView) row2.contentWrapper.getChildAt( i );
+        check.setOnClickListener( null );
+      }
+      row2.contentWrapper.removeAllViews();
+      row2.contentWrapper.clearDisappearingChildren();
+      row2.imageList.clear();
+      row2.imageResourceList.clear();
+      row2.removeAllViews();
+      row2.clearDisappearingChildren();
+      row2 = null;
 
-    for ( int i = 0; i < row3.contentWrapper.getChildCount() - 1; i++ ) {
-      ImageView check = (ImageView) row3.contentWrapper.getChildAt( i );
-      check.setOnClickListener( null );
-    }
-    row3.contentWrapper.removeAllViews();
-    row3.contentWrapper.clearDisappearingChildren();
-    row3.imageList.clear();
-    row3.imageResourceList.clear();
-    row3.removeAllViews();
-    row3.clearDisappearingChildren();
-    row3 = null;
+      for ( int i = 0; i < row3.contentWrapper.getChildCount() - 1; i++ ) {
+        ImageView check = (ImageView) row3.contentWrapper.getChildAt( i );
+        check.setOnClickListener( null );
+      }
+      row3.contentWrapper.removeAllViews();
+      row3.contentWrapper.clearDisappearingChildren();
+      row3.imageList.clear();
+      row3.imageResourceList.clear();
+      row3.removeAllViews();
+      row3.clearDisappearingChildren();
+      row3 = null;
 
-    for ( int i = 0; i < row4.contentWrapper.getChildCount() - 1; i++ ) {
-      ImageView check = (ImageView) row4.contentWrapper.getChildAt( i );
-      check.setOnClickListener( null );
-      Drawable d = check.getDrawable();
-      if ( d instanceof BitmapDrawable ) {
-        Logger.log( TAG, "image is a bitmapdrawable" );
-        BitmapDrawable bd = (BitmapDrawable) d;
-        Bitmap b = bd.getBitmap();
-        if ( b != null && !b.isRecycled() ) {
-          b.recycle();
+      for ( int i = 0; i < row4.contentWrapper.getChildCount() - 1; i++ ) {
+        ImageView check = (ImageView) row4.contentWrapper.getChildAt( i );
+        check.setOnClickListener( null );
+        Drawable d = check.getDrawable();
+        if ( d instanceof BitmapDrawable ) {
+          Logger.log( TAG, "image is a bitmapdrawable" );
+          BitmapDrawable bd = (BitmapDrawable) d;
+          Bitmap b = bd.getBitmap();
+          if ( b != null && !b.isRecycled() ) {
+            b.recycle();
+          }
         }
       }
+      row4.contentWrapper.removeAllViews();
+      row4.contentWrapper.clearDisappearingChildren();
+      row4.imageList.clear();
+      row4.imageResourceList.clear();
+      row4.removeAllViews();
+      row4.clearDisappearingChildren();
+      row4 = null;
     }
-    row4.contentWrapper.removeAllViews();
-    row4.contentWrapper.clearDisappearingChildren();
-    row4.imageList.clear();
-    row4.imageResourceList.clear();
-    row4.removeAllViews();
-    row4.clearDisappearingChildren();
-    row4 = null;
 
     // clear animations
 
