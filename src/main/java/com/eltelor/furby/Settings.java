@@ -568,12 +568,12 @@ public class Settings extends MasterActivity {
 		}
 		settingsTitle.setTypeface(fontPopulaireIntl);
 		langSelect.setTypeface(fontPopulaireIntl);
-		themeSelect.setTypeface(fontPopulaireIntl);
+		if (themeSelect != null) themeSelect.setTypeface(fontPopulaireIntl);
 
 		// Languages 2, 3 and 8 use the Populaire font instead of the international one.
 		if (getLanguage() == 2 || getLanguage() == 3 || getLanguage() == 8) {
 			langSelect.setTypeface(fontPopulaire);
-			themeSelect.setTypeface(fontPopulaire);
+			if (themeSelect != null) themeSelect.setTypeface(fontPopulaire);
 			settingsTitle.setTypeface(fontPopulaire);
 
 		}
@@ -582,14 +582,14 @@ public class Settings extends MasterActivity {
 				getLanguage());
 		DisplayUtil.setHelpFont(getApplicationContext(), langSelect,
 				getLanguage());
-		DisplayUtil.setHelpFont(getApplicationContext(), themeSelect,
+		if (themeSelect != null) DisplayUtil.setHelpFont(getApplicationContext(), themeSelect,
 				getLanguage());
 
 		// Fitting comes last, after text and typeface are final, since both affect the measured
 		// width.
 		DisplayUtil.fitTextSingleLine(settingsTitle);
 		DisplayUtil.fitTextSingleLine(langSelect);
-		DisplayUtil.fitTextSingleLine(themeSelect);
+		if (themeSelect != null) DisplayUtil.fitTextSingleLine(themeSelect);
 	}
 	public void configureChooseLanguage() {
 		int tempMargin;
@@ -1448,7 +1448,7 @@ public class Settings extends MasterActivity {
 
 		// These controls are the ones disabled in chooseLangClick; both lists must stay the same.
 		chooseMainWrapper.setVisibility(View.GONE);
-		themeSelect.setClickable(true);
+		if (themeSelect != null) themeSelect.setClickable(true);
 		pantryButton.setClickable(true);
 		deliButton.setClickable(true);
 		translatorButton.setClickable(true);
@@ -1505,7 +1505,7 @@ public class Settings extends MasterActivity {
 
 		chooseMainWrapper.setVisibility(View.VISIBLE);
 
-		themeSelect.setClickable(false);
+		if (themeSelect != null) themeSelect.setClickable(false);
 		pantryButton.setClickable(false);
 		deliButton.setClickable(false);
 		translatorButton.setClickable(false);
