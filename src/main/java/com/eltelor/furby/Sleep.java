@@ -318,6 +318,12 @@ public class Sleep extends MasterActivity {
 			startAnimationThread();
             // This block runs on every focus gain, and each time it builds a new ComManager and a
             // new AudioThread.
+            if (comMgr != null) {
+                comMgr.stop();
+            }
+            if (threadBackgroundAudio != null) {
+                threadBackgroundAudio.setRunningBackgroundAudio(false);
+            }
             comMgr = new ComManager(comAirListenerHandler, audioManager, maxAlarmVolume);
             comMgr.disableRecordMode(true);
             comMgr.start();
@@ -494,8 +500,10 @@ public class Sleep extends MasterActivity {
         comAirListenerHandler = null;
         comAirListenerThread = null;
 
-		Log.i(TAG, "onDestroy() - threadBackgroundAudio.isRunningBackgroundAudio(): " + threadBackgroundAudio.isRunningBackgroundAudio());
-		Log.i(TAG, "onDestroy() - threadBackgroundAudio.getStatus(): " + threadBackgroundAudio.getStatus());
+		if (threadBackgroundAudio != null) {
+			Log.i(TAG, "onDestroy() - threadBackgroundAudio.isRunningBackgroundAudio(): " + threadBackgroundAudio.isRunningBackgroundAudio());
+			Log.i(TAG, "onDestroy() - threadBackgroundAudio.getStatus(): " + threadBackgroundAudio.getStatus());
+		}
 
         threadBackgroundAudio = null;
 		super.onDestroy();
@@ -518,10 +526,12 @@ public class Sleep extends MasterActivity {
         	    	    	
 		// This ends the background loop. It exits within about one 100 ms pass and then clears its
 		// queued messages.
-		threadBackgroundAudio.setRunningBackgroundAudio(false);
-		
-        Log.i(TAG, "onPause() - threadBackgroundAudio.isRunningBackgroundAudio(): " + threadBackgroundAudio.isRunningBackgroundAudio());
-        Log.i(TAG, "onPause() - threadBackgroundAudio.getStatus(): " + threadBackgroundAudio.getStatus());
+		if (threadBackgroundAudio != null) {
+			threadBackgroundAudio.setRunningBackgroundAudio(false);
+
+			Log.i(TAG, "onPause() - threadBackgroundAudio.isRunningBackgroundAudio(): " + threadBackgroundAudio.isRunningBackgroundAudio());
+			Log.i(TAG, "onPause() - threadBackgroundAudio.getStatus(): " + threadBackgroundAudio.getStatus());
+		}
         
 		super.onPause();
 	}
@@ -529,8 +539,10 @@ public class Sleep extends MasterActivity {
     @Override
     protected void onStop() {
 
-        Log.i(TAG, "onStop() - threadBackgroundAudio.isRunningBackgroundAudio(): " + threadBackgroundAudio.isRunningBackgroundAudio());
-        Log.i(TAG, "onStop() - threadBackgroundAudio.getStatus(): " + threadBackgroundAudio.getStatus());
+        if (threadBackgroundAudio != null) {
+            Log.i(TAG, "onStop() - threadBackgroundAudio.isRunningBackgroundAudio(): " + threadBackgroundAudio.isRunningBackgroundAudio());
+            Log.i(TAG, "onStop() - threadBackgroundAudio.getStatus(): " + threadBackgroundAudio.getStatus());
+        }
 
     	super.onStop();
     }
