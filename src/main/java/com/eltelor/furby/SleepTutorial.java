@@ -391,6 +391,9 @@ public class SleepTutorial extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (isFinishing()) {
+			return;
+		}
 		SoundPlayer.play(SoundPlayer.click);
 		// The tutorial views are hidden and their references dropped. The button stays in the
 		// layout, with only its background cleared.
@@ -403,6 +406,7 @@ public class SleepTutorial extends Activity implements View.OnClickListener {
 		sleepImage = null;
 		sleepButton.setBackgroundDrawable(null);
 		sleepButton = null;
+		startShleepAnimation();
 	}
 	
 }
