@@ -1324,6 +1324,7 @@ public class Translator extends MasterActivity {
     		     public void run()
     		     {
     		    	 Log.e(TAG, "making GUI visible");
+    		    	 if(isDestroyed) return;
     		    	 
     		    	 splashImage.setVisibility(View.GONE);
     		    	 
@@ -1460,6 +1461,7 @@ public class Translator extends MasterActivity {
     	  Handler h = new Handler();
     	  h.postDelayed(new Runnable() {
     	    public void run() {
+    	      if (beakView == null) return;
     	    	
     	      if (animDrawable.getCurrent() != animDrawable.getFrame(animDrawable.getNumberOfFrames()-1)) {
     	    	  Log.e(TAG, "animationdrawable not finished"); 
