@@ -292,7 +292,14 @@ public class Video extends MasterActivity implements SurfaceHolder.Callback {
 	}
 
 	private void stopRecording() {
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			// stop throws when no data was captured; the output file is then unusable
+			Log.e(TAG, "nothing recorded: " + e);
+			film.delete();
+			film = null;
+		}
 		recorder.release();
 		recorder = null;
 		camera.lock();
