@@ -111,12 +111,12 @@ public class ImageGroup {
 
 	public void prepareMicAnimation(Context ctx, ImgAsset animImg, long duration) {
 		this.micAnim = new RotateAnimation(0.0f, 10.0f);
-		this.micAnim.setRepeatMode(Animation.INFINITE);
+		this.micAnim.setRepeatCount(Animation.INFINITE);
 		this.micAnim.setDuration(duration);
 	}
 
 	public void startMicAnimation() {
-		this.micAnim.start();
+		this.staticImageView.startAnimation(this.micAnim);
 	}
 
 	public void accelerateMicAnimation(int accelFactor) {
