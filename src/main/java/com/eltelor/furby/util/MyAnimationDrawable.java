@@ -1,6 +1,7 @@
 package com.eltelor.furby.util;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
 
 /**
  * An AnimationDrawable whose time per frame is its own: frames may be added with any duration,
@@ -33,7 +34,7 @@ public class MyAnimationDrawable extends AnimationDrawable {
 	@Override
 	public void scheduleSelf(Runnable what, long when) {
 		if (this.frameDuration > 0) {
-			super.scheduleSelf(what, when + this.frameDuration);
+			super.scheduleSelf(what, SystemClock.uptimeMillis() + this.frameDuration);
 		}
 	}
 }
