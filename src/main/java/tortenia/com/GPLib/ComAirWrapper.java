@@ -553,6 +553,10 @@ public class ComAirWrapper {
 		protected void onCancelled()
 		{
 			Log.i("COMAIR", "RecordTask:onCancelled()");
+			if (audioRecord != null) {
+				audioRecord.release();
+				audioRecord = null;
+			}
 		}
 		/**
 		 * AsyncTask calls this only when the task was not cancelled. After cancel, onCancelled
