@@ -275,7 +275,7 @@ public class ShleepFlingPanel extends FlingPanel {
 
 	protected void handleIfTouched(MotionEvent event, ShleepItem sheepItem) {
 		if ((event.getX(pointerIndex)) < sheepItem.getX() || 
-				event.getX(pointerIndex) > (sheepItem.getX() + sheepItem.getHeight()) || 
+				event.getX(pointerIndex) > (sheepItem.getX() + sheepItem.getWidth()) || 
 				event.getY(pointerIndex) < sheepItem.getY() || 
 				event.getY(pointerIndex) > (sheepItem.getY() + sheepItem.getHeight()))
 		{
