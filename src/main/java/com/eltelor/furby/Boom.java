@@ -51,7 +51,6 @@ public class Boom extends MasterActivity implements View.OnClickListener{
 
 	boolean firstTime;
 	volatile boolean isLoaded;
-	volatile boolean activityDestroyed;
 	// button ids
 	final int BOOM_LINK_BUTTON_ID = 2;
 	boolean enableBoomLink = false;
@@ -184,7 +183,6 @@ public class Boom extends MasterActivity implements View.OnClickListener{
 
 	@Override
 	protected void onDestroy() {
-		activityDestroyed = true;
 		// Submit the recorded duration of time user spent in this activity
 		Analytics.tagTimeSpentInActivity();
 
@@ -585,7 +583,7 @@ public class Boom extends MasterActivity implements View.OnClickListener{
 			startTime = System.currentTimeMillis();            
 			while(!isLoaded)
 			{
-				if (activityDestroyed)
+				if (isClosed)
 					return null;
 			}
 

@@ -1892,6 +1892,7 @@ public class Deli extends MasterActivity {
             Logger.log(TAG, "end time is: " + endTime);
             Logger.log(TAG, "elapsed time was " + (endTime - startTime));
             while (isLoaded == false) {
+                if (isClosed) return null;
             }
             Logger.log(TAG, "is loaded is TRUE");
             runOnUiThread(new Runnable() {

@@ -52,7 +52,7 @@ public class DeliHelp extends MasterActivity implements View.OnClickListener {
 
 	Context appContext;
 
-	boolean firstTime, isLoaded;
+	volatile boolean firstTime, isLoaded;
 
 	ProgressBar progressCircle;
 	ImageView image, splashImage;
@@ -596,7 +596,7 @@ public class DeliHelp extends MasterActivity implements View.OnClickListener {
 			Logger.log(TAG, "elapsed time was " + (endTime - startTime));
 
 			while (!isLoaded) {
-
+				if (isClosed) return null;
 				Logger.log(TAG, "is loaded is FALSE");
 			}
 

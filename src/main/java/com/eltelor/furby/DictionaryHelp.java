@@ -34,7 +34,7 @@ public class DictionaryHelp extends MasterActivity implements View.OnClickListen
 	Context appContext;
 	
 	boolean firstTime;
-	boolean isLoaded;  //for image sizing and artwork loading
+	volatile boolean isLoaded;  //for image sizing and artwork loading
 	
     TextView helpHeaderText;
     TextView helpText;
@@ -534,6 +534,7 @@ public class DictionaryHelp extends MasterActivity implements View.OnClickListen
           // loading status is used by multiple threads
       	  while(!isLoaded)
       	  {
+      		  if (isClosed) return null;
       		  Logger.log(TAG, "is loaded is FALSE");
       	  }
       	  Logger.log(TAG, "is loaded is TRUE");

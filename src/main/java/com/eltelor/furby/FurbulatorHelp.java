@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class FurbulatorHelp extends MasterActivity implements View.OnClickListener {
     private static final String TAG = PantryHelp.class.getSimpleName();
     
-    volatile boolean firstTime, isLoaded, isClosed;
+    volatile boolean firstTime, isLoaded;
     
     int currentImage, language, screenSize;
     int REL_SWIPE_MIN_DISTANCE,REL_SWIPE_MAX_OFF_PATH,REL_SWIPE_THRESHOLD_VELOCITY;
@@ -128,7 +128,6 @@ public class FurbulatorHelp extends MasterActivity implements View.OnClickListen
 	protected void onDestroy()
     {
     	// The view with id help must exist; a null view would fail on getBackground.
-    	isClosed = true;
     	unbindDrawables(findViewById(R.id.help));
     	super.onDestroy();
     }

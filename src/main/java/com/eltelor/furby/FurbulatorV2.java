@@ -2201,6 +2201,7 @@ public class FurbulatorV2 extends MasterActivity {
             Log.e(TAG, "elapsed time was " + (endTime - startTime));
             while(!isLoaded) {
             	// wait until the layout has been set up
+            	if (isClosed) return null;
             }
             Log.e(TAG, "is loaded is TRUE");
             runOnUiThread(new Runnable() {

@@ -46,7 +46,7 @@ public class LearnMore extends MasterActivity {
 	 * isLoaded is written on the UI thread and polled by SplashTimer. firstTime guards the
 	 * one-time sizing pass.
 	 */
-	boolean isLoaded, firstTime;
+	volatile boolean isLoaded, firstTime;
 	int screenSize;
 	Typeface fontPopulaire, fontPopulaireIntl, fontHelvetica, fontStrangelove;
 	RelativeLayout pantryWrapper, deliWrapper, translatorWrapper, dictionaryWrapper,
@@ -242,6 +242,7 @@ public class LearnMore extends MasterActivity {
 
 			//wait until the layout has been set up
 			while (!isLoaded) {
+				if (isClosed) return null;
 				Logger.log(TAG, "is loaded is FALSE");
 			}
 

@@ -53,6 +53,8 @@ public class MasterActivity extends Activity {
 	
 	//Configuring some basic loading functionality for the MasterActivity
 	volatile boolean isLoaded;
+	/** Set at destroy, so that a splash wait begun before the first focus ends with the screen. */
+	volatile boolean isClosed;
 	ProgressBar progressCircle;
 	ImageView splashImage;
 	RelativeLayout contentArea;
@@ -183,6 +185,7 @@ public class MasterActivity extends Activity {
 	  }
 	  @Override
 		protected void onDestroy() {
+			isClosed = true;
 			// This puts back the level saved in onCreate. It relies on audioManager and
 			// userAlarmVolume having been set there.
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.userAlarmVolume, 0);
@@ -202,7 +205,9 @@ public class MasterActivity extends Activity {
 			// until isLoaded becomes true, and only after both does it reveal the menu.
 			while ((currentMills = System.currentTimeMillis()) - SplashLoadTime < 1000) {}  //wait at least 1 second for splash screen	    		
 			currentMills = System.currentTimeMillis();  //get current time
-			while (!isLoaded) {} //wait until isLoaded is set to true
+			while (!isLoaded) { //wait until isLoaded is set to true
+				if (isClosed) return null;
+			}
 	    	// doInBackground runs off the UI thread, so the views can only be touched through
 	    	// runOnUiThread. splashImage and progressCircle must be non-null by the time isLoaded
 	    	// is true.

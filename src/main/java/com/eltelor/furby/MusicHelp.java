@@ -78,7 +78,7 @@ public class MusicHelp extends MasterActivity implements View.OnClickListener{
 
 	ImageView splashImage;
 	ProgressBar progressCircle;	
-	boolean isLoaded;
+	volatile boolean isLoaded;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,6 +144,7 @@ public class MusicHelp extends MasterActivity implements View.OnClickListener{
 	    	
 	    	while(isLoaded==false){
 	    		//wait on load
+	    		if (isClosed) return null;
 	    		Logger.log(TAG, "is loaded is FALSE");
 	    	}
 	    	Logger.log(TAG, "is loaded is TRUE");

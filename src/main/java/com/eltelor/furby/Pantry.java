@@ -395,6 +395,7 @@ public class Pantry extends MasterActivity {
 
       while ( !isLoaded ) {
         // do nothing till we're loaded
+        if ( isClosed ) return null;
       }
 
       Logger.log( TAG, "is loaded is TRUE" );

@@ -102,7 +102,7 @@ public class ProductInfo extends MasterActivity implements View.OnClickListener 
 	
 	/** check if resources are loaded */
 	boolean firstTime;
-	boolean isLoaded;
+	volatile boolean isLoaded;
 
 	
 	
@@ -775,6 +775,7 @@ public class ProductInfo extends MasterActivity implements View.OnClickListener 
 				
                 /** wait for resources */
                 while (isLoaded == false) {
+                	if (isClosed) return null;
                 	Logger.log(TAG, "is loaded is FALSE");
                 	
                 }

@@ -1822,7 +1822,7 @@ public class Settings extends MasterActivity {
 
 			// wait until loading is done
 			while (!isLoaded) {
-
+				if (isClosed) return null;
 			}
 
 			Logger.log(TAG, "is loaded is TRUE");

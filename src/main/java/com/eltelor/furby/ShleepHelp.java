@@ -47,7 +47,7 @@ public class ShleepHelp extends MasterActivity implements View.OnClickListener
 	private GestureDetector gestureDetector;	
 	View.OnTouchListener gestureListener;			
 	boolean firstTime;
-	boolean isLoaded;
+	volatile boolean isLoaded;
 
 	private static final String TAG = ShleepHelp.class.getSimpleName();		
 	
@@ -536,7 +536,9 @@ public class ShleepHelp extends MasterActivity implements View.OnClickListener
             startTime = System.currentTimeMillis();
 
             // wait here until help isLoaded, AND then we will remove the splash image.
-            while (!isLoaded) {}
+            while (!isLoaded) {
+                if (isClosed) return null;
+            }
             
             // View changes have to run on the UI thread, not in doInBackground.
             runOnUiThread(new Runnable()

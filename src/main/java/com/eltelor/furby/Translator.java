@@ -1314,7 +1314,7 @@ public class Translator extends MasterActivity {
     		Log.e(TAG, "end time is: " + endTime);
     		Log.e(TAG, "elapsed time was " + (endTime - startTime));
     		do {
-    			
+    			if (isClosed) return null;
     		} while(!isLoaded);
     		
     		Log.e(TAG, "is loaded is TRUE");               					

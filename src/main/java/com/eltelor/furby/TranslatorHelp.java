@@ -49,7 +49,7 @@ public class TranslatorHelp extends MasterActivity implements View.OnClickListen
 	 * SplashTimer waits on before hiding the splash.
 	 */
 	boolean firstTime;
-	boolean isLoaded;
+	volatile boolean isLoaded;
 	int currentImage, screenSize;
 	int language;
 	HashMap <String,String> localizedText;
@@ -556,7 +556,7 @@ public class TranslatorHelp extends MasterActivity implements View.OnClickListen
         	
         	// Then waits until onWindowFocusChanged has set isLoaded.
         	while(!isLoaded){
-        		
+        		if (isClosed) return null;
         		Logger.log(TAG,"is loaded is FALSE");
         	}
         	Logger.log(TAG,"is loaded is TRUE");

@@ -70,7 +70,7 @@ public class VideoHelp extends MasterActivity implements View.OnClickListener {
      */
     final int LAST_IMAGE = 5;
     boolean firstTime;
-    boolean isLoaded;
+    volatile boolean isLoaded;
     int screenSize;
     private DisplayMetrics metrics;
 
@@ -742,6 +742,7 @@ public class VideoHelp extends MasterActivity implements View.OnClickListener {
 			// This loop spins until onWindowFocusChanged sets isLoaded, so the splash stays up
 			// until the first layout pass has run.
 			while(!isLoaded) {
+				if (isClosed) return null;
 				Logger.log(TAG, "is loaded is FALSE");
 			}
 			Logger.log(TAG, "is loaded is TRUE");
