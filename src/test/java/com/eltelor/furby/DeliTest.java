@@ -186,4 +186,9 @@ public class DeliTest {
 		assertEquals(R.drawable.learnmore_deli_1, shadowOf(h.image.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, h.leftButton.getVisibility());
 	}
+
+	@Test
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+		SettingsTest.leaveBeforeFocus(device, Deli.class);
+	}
 }

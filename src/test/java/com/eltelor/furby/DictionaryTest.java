@@ -206,4 +206,9 @@ public class DictionaryTest {
 		assertFalse(d.furbishAtBottom);
 		assertEquals("Mm may-noh = sing", shown(d));
 	}
+
+	@Test
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+		SettingsTest.leaveBeforeFocus(device, Dictionary.class);
+	}
 }

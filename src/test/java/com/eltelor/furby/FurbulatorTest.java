@@ -178,12 +178,17 @@ public class FurbulatorTest {
 		Start.step(device, "tap rightArrowButton");
 		Start.step(device, "tap rightArrowButton");
 		assertEquals(R.drawable.learnmore_furbulator_2, shadowOf(h.image.getDrawable()).getCreatedFromResId());
-		// From page 2 on the right arrow is hidden; a swipe turns to the last page.
-		Start.step(device, "fling helpArt left");
+		// A page still follows, so the right arrow turns to the last page.
+		Start.step(device, "tap rightArrowButton");
 		assertEquals(R.drawable.learnmore_furbulator_3, shadowOf(h.image.getDrawable()).getCreatedFromResId());
 		assertEquals("Listen: your friend now talks in a new voice.", h.helpText.getText().toString());
 		assertEquals(View.GONE, h.rightButton.getVisibility());
 		Start.step(device, "tap leftArrowButton");
 		assertEquals(R.drawable.learnmore_furbulator_2, shadowOf(h.image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+		SettingsTest.leaveBeforeFocus(device, FurbulatorV2.class);
 	}
 }

@@ -152,6 +152,25 @@ public class MusicTest {
 	}
 
 	@Test
+	public void backDuringTheGrowthReturnsTheGramophoneAndItsCodeIsNeverSent() {
+		Music m = open();
+		tap(instrument(m, Music.GRAMOPHONE_ID));
+		assertTrue(device.runUntil(() -> Music.music_current_state == musicStateMachine.MUSIC_INSTRUMENT_GROWTH_ANIMATION_STATE, 9000));
+		tap(m.backButton);
+		assertTrue(device.runUntil(() -> allFourBack(m), 4000));
+		device.run(3000);
+		assertEquals(Arrays.asList(), toy.heard());
+	}
+
+	@Test
+	public void afterHomeAndBackAnInstrumentStillPlaysItsSong() {
+		Music m = open();
+		device.homeAndReturn();
+		tap(instrument(m, Music.BOOMBOX_ID));
+		assertTrue(device.runUntil(() -> toy.heard().contains(723), 14000));
+	}
+
+	@Test
 	public void eachInstrumentSendsItsSongCodeAtItsTime() {
 		Music m = open();
 		int[] ids = { Music.BOOMBOX_ID, Music.GRAMOPHONE_ID, Music.GUITAR_ID, Music.MIC_ID };

@@ -298,4 +298,9 @@ public class PantryTest {
 			return (int) device.played.stream().filter(f -> !f.getPath().contains("mp3s/")).count();
 		}
 	}
+
+	@Test
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+		SettingsTest.leaveBeforeFocus(device, Pantry.class);
+	}
 }

@@ -20,6 +20,7 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +44,18 @@ public class SettingsTest {
 		SoundPlayer.getInstance();
 		SoundPlayer.initSounds(app);
 		SoundPlayer.loadDefaultSounds();
+	}
+
+	/**
+	 * Home pressed while the screen opens, before its window first gets focus: it pauses and is
+	 * destroyed without a crash, and its splash wait ends with it.
+	 */
+	static void leaveBeforeFocus(Device d, Class<? extends Activity> screen) throws IOException {
+		launcherStarted(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(screen).create().start().resume().pause().stop().destroy();
+		String splash = screen.getName() + "$SplashTimer";
+		assertTrue(d.runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(e -> e.getClassName().equals(splash)), 3000));
 	}
 
 	static SharedPreferences prefs(Context c) {

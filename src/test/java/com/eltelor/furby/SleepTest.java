@@ -218,4 +218,9 @@ public class SleepTest {
 		device.run(4000);
 		assertTrue(toy.heard().isEmpty());
 	}
+
+	@Test
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+		SettingsTest.leaveBeforeFocus(device, Sleep.class);
+	}
 }

@@ -178,6 +178,17 @@ public class Device {
 		}
 	}
 
+	/** The home key, then the app brought back: the activity in front pauses and stops, then comes back. */
+	public void homeAndReturn() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause();
+		dropSurfaces(c.get().getWindow().getDecorView());
+		c.stop();
+		run(500);
+		c.restart().resume();
+		run(0);
+	}
+
 	/** The last frame posted on a SurfaceView's surface, or null. */
 	public static Bitmap frameOf(SurfaceView view) {
 		HostSurfaceView shadow = Shadow.extract(view);
