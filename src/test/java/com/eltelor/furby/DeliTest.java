@@ -188,7 +188,7 @@ public class DeliTest {
 	}
 
 	@Test
-	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() {
 		SettingsTest.leaveBeforeFocus(device, Deli.class);
 	}
 }

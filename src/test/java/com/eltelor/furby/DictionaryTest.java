@@ -208,7 +208,7 @@ public class DictionaryTest {
 	}
 
 	@Test
-	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() {
 		SettingsTest.leaveBeforeFocus(device, Dictionary.class);
 	}
 }

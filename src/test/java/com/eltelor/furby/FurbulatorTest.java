@@ -188,7 +188,7 @@ public class FurbulatorTest {
 	}
 
 	@Test
-	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() {
 		SettingsTest.leaveBeforeFocus(device, FurbulatorV2.class);
 	}
 }

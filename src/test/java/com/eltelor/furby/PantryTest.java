@@ -300,7 +300,7 @@ public class PantryTest {
 	}
 
 	@Test
-	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() {
 		SettingsTest.leaveBeforeFocus(device, Pantry.class);
 	}
 }

@@ -50,8 +50,7 @@ public class SettingsTest {
 	 * Home pressed while the screen opens, before its window first gets focus: it pauses and is
 	 * destroyed without a crash, and its splash wait ends with it.
 	 */
-	static void leaveBeforeFocus(Device d, Class<? extends Activity> screen) throws IOException {
-		launcherStarted(RuntimeEnvironment.getApplication());
+	static void leaveBeforeFocus(Device d, Class<? extends Activity> screen) {
 		Robolectric.buildActivity(screen).create().start().resume().pause().stop().destroy();
 		String splash = screen.getName() + "$SplashTimer";
 		assertTrue(d.runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)

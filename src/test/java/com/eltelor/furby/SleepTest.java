@@ -221,6 +221,8 @@ public class SleepTest {
 
 	@Test
 	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() throws Exception {
+		// What the launcher sets up at the app's start, which this test skips.
+		SettingsTest.launcherStarted(RuntimeEnvironment.getApplication());
 		SettingsTest.leaveBeforeFocus(device, Sleep.class);
 	}
 }
