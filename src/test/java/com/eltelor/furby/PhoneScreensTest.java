@@ -37,6 +37,7 @@ public class PhoneScreensTest {
 		touch(device, "Continuer");
 		assertTrue(device.top() instanceof Landing);
 
+		readable(device, "Réglages");
 		touch(device, "Réglages");
 		shown(device, Settings.class);
 		touch(device, "languageSelect");
@@ -120,7 +121,7 @@ public class PhoneScreensTest {
 	/** Most of the screen under the text stands apart from the text's colour (a contrast of 3 or more). */
 	private static void readable(Device device, String name) {
 		TextView v = (TextView) Start.find(device, name);
-		Bitmap screen = BitmapFactory.decodeFile(Start.shot(device, "phone-" + v.getId()).getPath());
+		Bitmap screen = BitmapFactory.decodeFile(Start.shot(device, "phone-" + device.top().getClass().getSimpleName()).getPath());
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		int apart = 0;
