@@ -33,6 +33,7 @@ public class PhoneScreensTest {
 		touch(device, "buttonFr");
 		touch(device, "confirmButton");
 		assertTrue(device.runUntil(() -> device.top() instanceof UpsideDownTips, 15000));
+		readable(device, "à l'envers");
 		touch(device, "Continuer");
 		touch(device, "Continuer");
 		assertTrue(device.top() instanceof Landing);
@@ -48,10 +49,12 @@ public class PhoneScreensTest {
 		Start.step(device, "fling scrollMenu left");
 		touch(device, "helpButton");
 		shown(device, LearnMore.class);
-		touch(device, "pantryHelpButton");
-		shown(device, PantryHelp.class);
+		touch(device, "translatorHelpButton");
+		shown(device, TranslatorHelp.class);
 		readable(device, "titleText");
 		touch(device, "rightArrowButton");
+		device.run(500);
+		readable(device, "helpText");
 
 		touch(device, "translatorButton");
 		shown(device, Translator.class);
