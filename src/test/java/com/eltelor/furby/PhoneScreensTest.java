@@ -71,14 +71,7 @@ public class PhoneScreensTest {
 
 	/** The control has a size, lies inside the window, and a finger at its middle reaches it; then it is tapped. */
 	private static void touch(Device device, String name) {
-		device.runUntil(() -> {
-			try {
-				return !Start.find(device, name).isLayoutRequested();
-			} catch (AssertionError e) {
-				return false;
-			}
-		}, 10000);
-		View v = Start.find(device, name);
+		View v = Start.ready(device, name);
 		View root = v.getRootView();
 		int[] at = new int[2];
 		v.getLocationInWindow(at);

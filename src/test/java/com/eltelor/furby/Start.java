@@ -274,7 +274,7 @@ public class Start {
 	}
 
 	/** Waits, as a person does, up to 10 s for the view to be shown, laid out and in sight; then finds it. */
-	private static View ready(Device device, String name) {
+	static View ready(Device device, String name) {
 		device.runUntil(() -> {
 			try {
 				View v = find(device, name);
