@@ -81,7 +81,7 @@ public class PantryHelp extends MasterActivity implements View.OnClickListener {
     ImageView splashImage;
 	ProgressBar progressCircle;
     
-    boolean isLoaded;
+    volatile boolean isLoaded;
     
     private GestureDetector gestureDetector;
     View.OnTouchListener gestureListener;
@@ -712,8 +712,9 @@ public void loadPage(int page) {
 	    			Logger.log(TAG,"end time is: " + endTime);
 	    			Logger.log(TAG,"elapsed time was " + (endTime-startTime));
 	    			
-	        		// Spins until onWindowFocusChanged has sized the layout.
+	        		// Spins until onWindowFocusChanged has sized the layout, or until the screen is destroyed.
 	        		while(isLoaded != true) {
+	        			if (isClosed) return null;
 	        			Logger.log(TAG, "is loaded is FALSE");
 	        			// stay here until the layout has been set up
 		    		}

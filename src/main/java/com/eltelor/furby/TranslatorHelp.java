@@ -105,6 +105,7 @@ public class TranslatorHelp extends MasterActivity implements View.OnClickListen
 	 	DisplayUtil.setHelpFont(appContext, titleText, this.getLanguage());
  	
 	 	localizedText = new HashMap<String,String>();
+	 	language = this.getLanguage();
  		// Must run before the first focus change, which reads LEARNMORE_TRANSLATOR_0 from this
  		// map.
  		loadLocalizedText(this.getLanguage());

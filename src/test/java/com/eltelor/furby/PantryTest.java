@@ -302,5 +302,6 @@ public class PantryTest {
 	@Test
 	public void leavingBeforeTheFirstFocusClosesTheScreenCleanly() {
 		SettingsTest.leaveBeforeFocus(device, Pantry.class);
+		SettingsTest.leaveBeforeFocus(device, PantryHelp.class);
 	}
 }

@@ -157,6 +157,17 @@ public class TranslatorTest {
 		}
 		assertEquals("Tap a phrase to hear it again.", h.helpText.getText().toString());
 		assertEquals(View.GONE, h.findViewById(R.id.rightArrowButton).getVisibility());
+
+		// in any other language the help has two pages: page 1 is the last
+		h.finish();
+		SettingsTest.prefs(RuntimeEnvironment.getApplication()).edit().putInt("lang", 1).commit();
+		TranslatorHelp fr = (TranslatorHelp) device.start(intent);
+		assertTrue(device.runUntil(() -> fr.isLoaded, 3000));
+		fr.findViewById(R.id.rightArrowButton).performClick();
+		assertEquals(View.GONE, fr.findViewById(R.id.rightArrowButton).getVisibility());
+		Start.step(device, "fling helpArt left");
+		assertEquals(1, fr.currentImage);
+		assertEquals(R.drawable.learnmore_translator_1, shadowOf(fr.image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -188,6 +188,7 @@ public class ImageGroup {
 		}
 		if (this.staticImageView != null) {
 			this.staticImageView.setBackgroundDrawable(null);
+			this.staticImageView.setImageBitmap(null);
 			this.staticImageView = null;
 		}
 	}
